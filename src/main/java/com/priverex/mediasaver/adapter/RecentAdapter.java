@@ -1,0 +1,101 @@
+package com.priverex.mediasaver.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.a.a.c.b.p;
+import com.a.a.c.d.a.t;
+import com.a.a.c_2;
+import com.a.a.g_2;
+import com.priverex.mediasaver.Classes.CircleImageView;
+import com.priverex.mediasaver.R;
+import com.priverex.mediasaver.listener.RecentClickListener;
+import com.priverex.mediasaver.model.UserItem;
+
+import java.util.ArrayList;
+
+/**
+ * Horizontal list of recent users; the click listener is on the row layout, not the image.
+ */
+public class RecentAdapter extends RecyclerView.Adapter {
+    Context context;
+    ArrayList<UserItem> items;
+    RecentClickListener listener;
+
+    public class RecentViewHolder
+            extends RecyclerView.ViewHolder {
+        CircleImageView image;
+        RelativeLayout itemLayout;
+        ProgressBar progressBar;
+
+        public RecentViewHolder(View view) {
+            super(view);
+            this.image = (CircleImageView) view.findViewById(R.id.recent_image_user);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.recent_progress_bar);
+            this.itemLayout = (RelativeLayout) view.findViewById(R.id.recent_profile_image);
+        }
+    }
+
+    public RecentAdapter(Context context, ArrayList<UserItem> arrayList, RecentClickListener listener) {
+        this.context = context;
+        this.items = arrayList;
+        this.listener = listener;
+    }
+
+    public RecentViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
+        return new RecentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recent_list_row, viewGroup, false));
+    }
+
+    public void bindRecent(final RecentViewHolder recentViewHolder, final int i) {
+        // Same loading options as the favorites list, so the two lists show the image the same
+        // way.
+        c_2.b(this.context).a(this.items.get(i).getOwner()).a(new com.a.a.g.e().e().a(new t(100)).a(g_2.HIGH)).a(new com.a.a.g.d<Drawable>() {
+            @Override
+            public boolean a(p exception, Object obj, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                recentViewHolder.progressBar.setVisibility(8);
+                return false;
+            }
+
+            @Override
+            public boolean a(Drawable drawable, Object obj, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                recentViewHolder.progressBar.setVisibility(8);
+                return false;
+            }
+        }).a(recentViewHolder.image);
+        recentViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Position is taken from bind time, as in the other adapters.
+                RecentAdapter.this.listener.loadImage(RecentAdapter.this.items.get(i), recentViewHolder.image);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // Throws if the adapter was built with a null list, such as a getRecents result when
+        // nothing was saved.
+        return this.items.size();
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return inflateViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        bindRecent((RecentViewHolder) holder, i);
+    }
+}

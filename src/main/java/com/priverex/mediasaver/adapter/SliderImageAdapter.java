@@ -1,0 +1,69 @@
+package com.priverex.mediasaver.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.c_2;
+import com.priverex.mediasaver.R;
+
+import java.util.ArrayList;
+
+/**
+ * Pages through drawable resource ids, one image per page.
+ */
+public class SliderImageAdapter extends PagerAdapter {
+
+    Context context;
+    ArrayList<Integer> imageIds;
+    LayoutInflater inflater;
+
+    public SliderImageAdapter(Context context, ArrayList<Integer> imageIds){
+        this.context = context;
+        this.imageIds = imageIds;
+    }
+
+    @Override
+    public int getCount() {
+        return imageIds.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View v, Object obj) {
+        // The page object returned by instantiateItem is the view itself, so identity comparison
+        // is enough.
+        return v == obj;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Inflated with no parent, so layout params from the row's root are dropped; the view is
+        // attached manually below.
+        View view = inflater.inflate(R.layout.slider_image_row, null);
+
+        ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
+
+        com.a.a.g.e options = new com.a.a.g.e();
+        // The result is discarded; this only matters if e() changes options in place rather than
+        // returning a copy.
+        options.e();
+
+        c_2.b(context).a(imageIds.get(position)).a(options).a(imageView);
+
+        ((ViewPager) container).addView(view, 0);
+
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
+    }
+
+}

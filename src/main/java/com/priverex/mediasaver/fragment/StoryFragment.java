@@ -1,0 +1,256 @@
+package com.priverex.mediasaver.fragment;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.b_2;
+import android.support.v4.app.h;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.a_2;
+import com.priverex.mediasaver.Activity.Profile;
+import com.priverex.mediasaver.Activity.StoryDialog;
+import com.priverex.mediasaver.Classes.AppConstants;
+import com.priverex.mediasaver.R;
+import com.priverex.mediasaver.adapter.StoryAdapter;
+import com.priverex.mediasaver.model.UserInfo;
+import com.priverex.mediasaver.listener.ThumbnailLoader;
+import com.priverex.mediasaver.task.StoryLoader;
+
+import java.util.ArrayList;
+
+/**
+ * Story grid for Profile.userId. It loads through StoryLoader, which also receives noItemsLayout
+ * to show when nothing is found.
+ */
+public class StoryFragment extends h {
+
+    Activity activity;
+    View rootView;
+    public static StoryAdapter storyAdapter;
+    RecyclerView storyList;
+    private String savedUserId;
+    private String savedToken;
+    SharedPreferences prefs;
+    StoryLoader storyLoader;
+    LinearLayout noItemsLayout;
+
+    /**
+     * Time in milliseconds that the wait dialog stays up before the interstitial is shown.
+     */
+    int adDelayMs = 1500;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_story, container, false);
+        loadPreferences();
+        initViews();
+        activity = j();
+
+        GridLayoutManager gridManager = new GridLayoutManager(j(), 3);
+        storyList.setLayoutManager(gridManager);
+        // Adds 15 px on every side of each cell, so adjacent cells end up 30 px apart.
+        storyList.a(new StorySpacingDecoration(15));
+
+        //Load content
+        storyAdapter = new StoryAdapter(h(), new ArrayList<>(), Profile.username, clickListener);
+        storyList.setAdapter(storyAdapter);
+        boolean isOnline = isNetworkAvailable();
+        if (isOnline) {
+            storyLoader = new StoryLoader(h(), noItemsLayout);
+            // Called with three arguments and no cursor, so stories are fetched in one request
+            // with no paging.
+            storyLoader.execute(savedUserId, savedToken, Profile.userId);
+        } else {
+            // When offline, a toast is shown and the grid stays empty.
+            Toast.makeText(h(), "Check internet connection", Toast.LENGTH_LONG).show();
+        }
+        return rootView;
+    }
+
+    public class StorySpacingDecoration extends RecyclerView.h {
+        private int spacing;
+
+        public StorySpacingDecoration(int spacing) {
+            this.spacing = spacing;
+        }
+
+        @Override
+        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+            outRect.bottom = spacing;
+            outRect.top = spacing;
+            outRect.left = spacing;
+            outRect.right = spacing;
+        }
+    }
+
+    private void initViews() {
+        storyList = (RecyclerView) rootView.findViewById(R.id.storyList);
+        noItemsLayout = (LinearLayout) rootView.findViewById(R.id.no_items_layout);
+    }
+
+    private void loadPreferences() {
+        prefs = h().getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        // If either key is missing, both credential fields stay null and are still passed to
+        // StoryLoader.
+        if (prefs.getString(AppConstants.SESSION_ID_KEY, "") != "" && prefs.getString(AppConstants.USER_ID_KEY, "") != "") {
+            savedUserId = prefs.getString(AppConstants.SESSION_ID_KEY, "");
+            savedToken = prefs.getString(AppConstants.USER_ID_KEY, "");
+        }
+    }
+
+    //Load dialog on click
+    ThumbnailLoader clickListener = new ThumbnailLoader() {
+        @Override
+        public void loadThumbnail(final UserInfo userInfo, final ImageView imageView, final String userName) {
+            // The counter moves back to 1 only when an ad is ready. Otherwise it stays at 6 and
+            // each later tap tries the ad again.
+            if (AppConstants.columnCountLarge == 6) {
+                if (Profile.interstitialAd != null) {
+                    if (Profile.interstitialAd.a()) {
+                        AppConstants.columnCountLarge = 1;
+                        //Show progress dialog
+                        final ProgressDialog progressDialog = new ProgressDialog(h(), R.style.Dailog);
+                        progressDialog.setCancelable(false);
+                        progressDialog.setMessage("Please wait...");
+                        progressDialog.show();
+
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
+                            public void run() {
+                                progressDialog.cancel();
+                                // The ad is shown after adDelayMs. The dialog opens only from the
+                                // c() callback below.
+                                Profile.interstitialAd.b();
+                            }
+                        }, adDelayMs);
+
+                        Profile.interstitialAd.a(new a_2() {
+                            @Override
+                            public void a() {
+
+                            }
+
+                            @Override
+                            public void a(int i) {
+
+                            }
+
+                            @Override
+                            public void b() {
+
+                            }
+
+                            @Override
+                            public void c() {
+                                // The type is read from profilePicUrl. Type "2" sends fullName as
+                                // the URL; any other type sends username.
+                                String mediaType = userInfo.getProfilePicUrl();
+                                Intent intent = new Intent(StoryFragment.this.h(), StoryDialog.class);
+                                // With a null type, only the username extra is sent.
+                                if (mediaType != null) {
+                                    if (mediaType.equals("2")) {
+                                        intent.putExtra("URL", userInfo.getFullName());
+                                    } else {
+                                        intent.putExtra("URL", userInfo.getUsername());
+                                    }
+                                    intent.putExtra("mediaType", mediaType);
+                                }
+                                intent.putExtra("username", userName);
+                                b_2 options = b_2.a(activity, imageView,
+                                        "transition_string");
+                                StoryFragment.this.a(intent, options.a());
+
+                            }
+
+                            @Override
+                            public void d() {
+
+                            }
+                        });
+                    } else {
+                        String mediaType = userInfo.getProfilePicUrl();
+                        Intent intent = new Intent(h(), StoryDialog.class);
+                        if (mediaType != null) {
+                            if (mediaType.equals("2")) {
+                                intent.putExtra("URL", userInfo.getFullName());
+                            } else {
+                                intent.putExtra("URL", userInfo.getUsername());
+                            }
+
+
+                            intent.putExtra("mediaType", mediaType);
+                        }
+                        intent.putExtra("username", userName);
+                        b_2 options = b_2.a(activity, imageView,
+                                "transition_string");
+                        a(intent, options.a());
+                    }
+                } else {
+
+                    String mediaType = userInfo.getProfilePicUrl();
+                    Intent intent = new Intent(h(), StoryDialog.class);
+                    if (mediaType != null) {
+                        if (mediaType.equals("2")) {
+                            intent.putExtra("URL", userInfo.getFullName());
+                        } else {
+                            intent.putExtra("URL", userInfo.getUsername());
+                        }
+
+
+                        intent.putExtra("mediaType", mediaType);
+                    }
+                    intent.putExtra("username", userName);
+                    b_2 options = b_2.a(activity, imageView,
+                            "transition_string");
+                    a(intent, options.a());
+                }
+            } else {
+                // Counts taps toward the ad threshold of 6. The counter is static and separate
+                // from the feed counter.
+                AppConstants.columnCountLarge++;
+
+                String mediaType = userInfo.getProfilePicUrl();
+                Intent intent = new Intent(h(), StoryDialog.class);
+                if (mediaType != null) {
+                    if (mediaType.equals("2")) {
+                        intent.putExtra("URL", userInfo.getFullName());
+                    } else {
+                        intent.putExtra("URL", userInfo.getUsername());
+                    }
+
+
+                    intent.putExtra("mediaType", mediaType);
+                }
+                intent.putExtra("username", userName);
+                b_2 options = b_2.a(activity, imageView,
+                        "transition_string");
+                a(intent, options.a());
+            }
+
+        }
+    };
+
+    //Check if network is available
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) h().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+}

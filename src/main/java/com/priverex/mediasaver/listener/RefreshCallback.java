@@ -1,0 +1,5 @@
+package com.priverex.mediasaver.listener;
+
+public interface RefreshCallback {
+    void refresh();
+}

@@ -1,0 +1,9 @@
+package com.priverex.mediasaver.listener;
+
+import android.widget.ImageView;
+
+import com.priverex.mediasaver.model.UserInfo;
+
+public interface ThumbnailLoader {
+    void loadThumbnail(UserInfo userInfo, ImageView imageView, String userId);
+}

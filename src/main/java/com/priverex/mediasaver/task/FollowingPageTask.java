@@ -1,0 +1,161 @@
+package com.priverex.mediasaver.task;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.priverex.mediasaver.Activity.FollowerList;
+import com.priverex.mediasaver.Classes.AppConstants;
+import com.priverex.mediasaver.adapter.UserListAdapter;
+import com.priverex.mediasaver.model.StoryItem;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FollowingPageTask extends AsyncTask<String, String, String> {
+    Context context;
+    UserListAdapter adapter;
+
+    public FollowingPageTask(Context con, UserListAdapter adapter1) {
+        context = con;
+        adapter = adapter1;
+    }
+
+    public static int pageSize=30;
+    SharedPreferences prefs;
+
+
+    @Override
+    protected void onPostExecute(String result) {
+        parseFollowingPage(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+        prefs = context.getSharedPreferences(AppConstants.PREFERENCES_NAME,
+                Context.MODE_PRIVATE);
+        System.out.println("Favorite "+prefs.getString("Favorite",""));
+    }
+
+    @Override
+    protected String doInBackground(String... p) {
+        String user = p[1];
+        String url = "hxtxtxpxs:x/x/xix.xixnxsxtxaxgxrxaxm.xcxoxmx/xaxpxix/xvx1x/x".replace("x", "");
+        url = url + "friendships/" + user + "/following/" + "?max_id="+p[2];
+
+        String response = "";
+        StringBuffer stringBuffer;
+
+        try {
+            URL obj = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+
+            con.setRequestMethod("GET");
+            con.setRequestProperty("Cache-Control", "no-cache");
+            con.setRequestProperty("Content-Language", "en");
+            con.setRequestProperty("vary","Cookie, Accept-Language");
+            con.setRequestProperty("Content-Type","application/json");
+            con.setRequestProperty("Accept-Encoding", "application/gzip");
+            con.setRequestProperty("Cookie", "ds_user_id=" + user + ";" + "sessionid=" + p[0]);
+            con.setRequestProperty("User-Agent","Instagram 10.33.0 Android (18/4.0.4; 538dpi; 1440x2560; Oppo; N1T; N1T; en_US)");
+            con.connect();
+
+            InputStream inputStream;
+            if (con.getResponseCode() == 200)
+                inputStream = con.getInputStream();
+            else inputStream = con.getErrorStream();
+
+            BufferedReader bufferedReader =
+                    new BufferedReader(new InputStreamReader(inputStream));
+            stringBuffer = new StringBuffer();
+            String line = "";
+            while ((line = bufferedReader.readLine()) != null) {
+                response += line;
+            }
+            bufferedReader.close();
+            inputStream.close();
+            con.disconnect();
+
+            return response;
+        }
+        catch (MalformedURLException e) { e.printStackTrace(); }
+        catch (IOException e) {
+            if (e.getMessage() != null) {
+                if (!e.getMessage().isEmpty() && e.getMessage().equals("Connection refused")) {
+                    return "Connection refused";
+                }
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    protected void parseFollowingPage(String result) {
+
+        if(result!=null){
+            if(result.contains("status")){
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    String status = jsonObject.getString("status");
+                    if(status.equals("ok")){
+                        JSONArray users = jsonObject.getJSONArray("users");
+                        adapter.removeLoadingFooter();
+
+                        for(int i = 0;i<users.length();i++){
+                            JSONObject item = users.getJSONObject(i);
+
+                            String id = item.getString("pk");
+                            String user = item.getString("username");
+                            String full_name = item.getString("full_name");
+                            String image_url = item.getString("profile_pic_url");
+
+                            StoryItem storyItem = new StoryItem();
+                            storyItem.setMediaType(user);
+                            storyItem.setVideoUrl(id);
+                            storyItem.setCaption(full_name);
+                            storyItem.setOwner(image_url);
+                            // flag whether this user is among the favorites
+                            if(prefs.getString("Favorite","").contains(id)) {
+                                storyItem.setImageUrl("true");
+                            }
+                            else {
+                                storyItem.setImageUrl("false");
+                            }
+                            adapter.add(storyItem);
+                        }
+
+                        FollowerList.scrollListener.setLoaded();
+                        String big_list = jsonObject.getString("big_list");
+                        if(big_list.equals("true")){
+                            FollowerList.nextMaxId =jsonObject.getString("next_max_id");
+                        }else if(big_list.equals("false")){
+                            FollowerList.nextMaxId =null;
+                        }
+
+                    }else {
+                        FollowerList.nextMaxId =null;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            else {
+                Toast.makeText(context,"something went wrong !!",Toast.LENGTH_SHORT).show();
+            }
+        }
+        else {
+            Toast.makeText(context,"something went wrong !!",Toast.LENGTH_SHORT).show();
+        }
+    }
+}
