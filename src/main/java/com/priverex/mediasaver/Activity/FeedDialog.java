@@ -18,10 +18,10 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.a.a.c.d.a.g;
-import com.a.a.c.d.a.t;
-import com.a.a.c.n;
-import com.a.a.c_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.priverex.mediasaver.Classes.AppConstants;
 import com.priverex.mediasaver.Classes.DownloadHelper;
@@ -94,12 +94,12 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
             progressBar.setVisibility(View.GONE);
 
             // The image request uses two transformations, g() and t(10), applied in that order.
-            com.a.a.g.e requestOptions = new com.a.a.g.e().a(new n[]{new g(), new t(10)});
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(10)});
 
-            c_2.b(getApplicationContext())
-                    .a(feedUrl)
-                    .a(requestOptions)
-                    .a(feedImage);
+            Glide.with(getApplicationContext())
+                    .load(feedUrl)
+                    .apply(requestOptions)
+                    .into(feedImage);
         }
 
         mainFrame.setOnClickListener(this);
@@ -179,10 +179,10 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
      */
     public void showPermissionDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a("OK", okListener)
-                .b("Cancel", cancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", cancelListener)
+                .create()
                 .show();
     }
 

@@ -20,7 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSetter {
+public class FollowerList extends AppCompatActivity implements ImageBinder, ImageLoader, ImageSetter {
 
     public static boolean usingCursor;
 
@@ -136,15 +136,15 @@ public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSe
         nextCursor = null;
         interstitialAd = new g(this);
         interstitialAd.a(getString(R.string.INTERSTITIAL_ID));
-        a(toolbar);
-        b().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         revealPanel.setVisibility(View.INVISIBLE);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         listItems.setLayoutManager(layoutManager);
         listItems.setNestedScrollingEnabled(false);
         listItems.setHasFixedSize(true);
-        listItems.a(new DividerItemDecoration(getApplicationContext()));
+        listItems.addItemDecoration(new DividerItemDecoration(getApplicationContext()));
         // The adapter starts with an empty list; rows are added later by the fetch tasks.
         followerAdapter = new UserListAdapter(this, new ArrayList<StoryItem>(), (ImageSetter) activity);
         listItems.setAdapter(followerAdapter);
@@ -187,7 +187,7 @@ public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSe
         });
 
 
-        listItems.a(scrollListener);
+        listItems.addOnScrollListener(scrollListener);
 
 
         recentButton.setOnClickListener(new View.OnClickListener() {
@@ -855,7 +855,7 @@ public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSe
 
                 pageNumber++;
                 FollowerFetchTask.showPageUntilEnd(pageNumber);
-                followerAdapter.d();
+                followerAdapter.notifyDataSetChanged();
                 scrollListener.reset();
             }
         }, 1000);
@@ -1056,15 +1056,15 @@ public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSe
         editor.putString(AppConstants.USER_ID_KEY, "");
         editor.putString(AppConstants.SESSION_ID_KEY, "");
 
-        com.google.b.e gson = new com.google.b.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         // favoriteItems and recentItems are never filled in this class. The values written under
         // "Favorite" and "Recentssss" are therefore empty JSON lists.
-        String jsonText = gson.a(favoriteItems);
+        String jsonText = gson.toJson(favoriteItems);
         editor.putString("Favorite", jsonText);
         editor.apply();
 
 
-        String jsonText2 = gson.a(recentItems);
+        String jsonText2 = gson.toJson(recentItems);
         editor.putString("Recentssss", jsonText2);
         editor.apply();
 
@@ -1168,8 +1168,8 @@ public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSe
 
                     analyticsEvent = "MenuSavedButton";
                     analytics.logEvent(analyticsEvent, bundle);
-                    Intent intent = new Intent(FollowerList.this,SavedMedia.class);
-                    startActivity(intent);
+                    Intent savedIntent = new Intent(FollowerList.this,SavedMedia.class);
+                    startActivity(savedIntent);
 
                 }
                 return true;
@@ -1267,8 +1267,8 @@ public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSe
                         intent.putExtra("userid",item.getVideoUrl());
                         // The shared element name "image" ties the tapped image to the matching
                         // view in Profile for the transition.
-                        android.support.v4.app.b_2 options = android.support.v4.app.b_2.a(activity,imageView,"image");
-                        startActivity(intent,options.a());
+                        android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity,imageView,"image");
+                        startActivity(intent,options.toBundle());
 
                     }
 
@@ -1291,8 +1291,8 @@ public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSe
                 intent.putExtra("username",item.getMediaType());
                 intent.putExtra("fullname",item.getCaption());
                 intent.putExtra("userid",item.getVideoUrl());
-                android.support.v4.app.b_2 options = android.support.v4.app.b_2.a(activity,imageView,"image");
-                startActivity(intent,options.a());
+                android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity,imageView,"image");
+                startActivity(intent,options.toBundle());
 
             }
 
@@ -1307,8 +1307,8 @@ public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSe
             intent.putExtra("username",item.getMediaType());
             intent.putExtra("fullname",item.getCaption());
             intent.putExtra("userid",item.getVideoUrl());
-            android.support.v4.app.b_2 options = android.support.v4.app.b_2.a(activity,imageView,"image");
-            startActivity(intent,options.a());
+            android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity,imageView,"image");
+            startActivity(intent,options.toBundle());
 
         }
     }
@@ -1354,9 +1354,9 @@ public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSe
                         intent.putExtra("username", item.getMediaType());
                         intent.putExtra("fullname", item.getCaption());
                         intent.putExtra("userid", item.getVideoUrl());
-                        android.support.v4.app.b_2 options = android.support.v4.app.b_2.a(activity, imageView, "image");
+                        android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView, "image");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent, options.a());
+                        startActivity(intent, options.toBundle());
 
                     }
 
@@ -1377,9 +1377,9 @@ public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSe
                 intent.putExtra("username", item.getMediaType());
                 intent.putExtra("fullname", item.getCaption());
                 intent.putExtra("userid", item.getVideoUrl());
-                android.support.v4.app.b_2 options = android.support.v4.app.b_2.a(activity, imageView, "image");
+                android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView, "image");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent, options.a());
+                startActivity(intent, options.toBundle());
 
             }
 
@@ -1426,8 +1426,8 @@ public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSe
                     intent.putExtra("username",item.getMediaType());
                     intent.putExtra("fullname",item.getCaption());
                     intent.putExtra("userid",item.getVideoUrl());
-                    android.support.v4.app.b_2 options = android.support.v4.app.b_2.a(activity,imageView,"image");
-                    startActivity(intent,options.a());
+                    android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity,imageView,"image");
+                    startActivity(intent,options.toBundle());
 
                 }
 
@@ -1448,8 +1448,8 @@ public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSe
             intent.putExtra("username",item.getMediaType());
             intent.putExtra("fullname",item.getCaption());
             intent.putExtra("userid",item.getVideoUrl());
-            android.support.v4.app.b_2 options = android.support.v4.app.b_2.a(activity,imageView,"image");
-            startActivity(intent,options.a());
+            android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity,imageView,"image");
+            startActivity(intent,options.toBundle());
 
         }
 
@@ -1498,11 +1498,11 @@ public class FollowerList extends c implements ImageBinder, ImageLoader, ImageSe
 
     public void showConfirmDialog(String message, DialogInterface.OnClickListener okListener,
                                   DialogInterface.OnClickListener cancelListener) {
-        new android.support.v7.app.b_2.a_2(this)
-                .b(message)
-                .a("OK", okListener)
-                .b("Cancel", cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", cancelListener)
+                .create()
                 .show();
     }
 

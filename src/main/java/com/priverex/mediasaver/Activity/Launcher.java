@@ -117,17 +117,17 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
             viewPagerCenter.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             viewPagerCenter.gravity = Gravity.BOTTOM;
 
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int pos, float posOffset, int posOffsetPixels) {
+                public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
                 }
 
                 @Override
-                public void a(int pos) {
+                public void onPageSelected(int pos) {
                 }
 
                 @Override
-                public void b(int pos) {
+                public void onPageScrollStateChanged(int pos) {
                 }
             });
         }
@@ -162,8 +162,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
     public void findViews() {
         startButton = (Button) findViewById(R.id.button);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        new com.a.a.g.e()
-                .e();
+        new com.bumptech.glide.request.RequestOptions()
+                .centerCrop();
         launcherText = (TextView) findViewById(R.id.launcher_text);
         mainLayout = (RelativeLayout) findViewById(R.id.main_launcher_layout);
 
@@ -223,10 +223,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
 
     public void showPermissionDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a("OK", okListener)
-                .b("Cancel", cancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", cancelListener)
+                .create()
                 .show();
     }
 }

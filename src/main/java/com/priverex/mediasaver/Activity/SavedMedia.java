@@ -59,14 +59,14 @@ private AdView adView;
         adView.loadAd(adRequest);
         //ad
         setSupportActionBar(toolbar);
-        b().b(true);
-        b().a(true);
-        b().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         setTitle("Saved Media");
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         // Each side of every cell gets 15 px, so neighbouring cells sit 30 px apart and the outer
         // edge keeps 15 px.
-        recyclerView.a(new ItemSpacingDecoration(15));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(15));
 
         // No adapter is attached when the list is empty, so the grid shows nothing and only the
         // empty layout is visible.
@@ -228,7 +228,7 @@ public static ArrayList<File> collectMedia(File file, File file2) {
     }
 
     public void showConfirmDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
-        new AlertDialog.Builder(this).b(str).a("OK", onClickListener).b("Cancel", onClickListener2).b().show();
+        new AlertDialog.Builder(this).setMessage(str).setPositiveButton("OK", onClickListener).setNegativeButton("Cancel", onClickListener2).create().show();
     }
 
     /**

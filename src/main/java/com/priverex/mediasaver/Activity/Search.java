@@ -56,9 +56,9 @@ public class Search extends AppCompatActivity implements ImageSetter {
         activity = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        b().b(true);
-        b().a(true);
-        b().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         results = new ArrayList<>();
         prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
         // The session id and user id are kept in fields named mediaPath and storyPath. Both are
@@ -70,7 +70,7 @@ public class Search extends AppCompatActivity implements ImageSetter {
         noItemsLayout = (LinearLayout) findViewById(R.id.no_items_layout);
         LinearLayoutManager manager = new LinearLayoutManager(this, 1, false);
         searchList.setLayoutManager(manager);
-        searchList.a(new DividerItemDecoration(getApplicationContext()));
+        searchList.addItemDecoration(new DividerItemDecoration(getApplicationContext()));
         // The adapter shares the same results list, so clearing it below also empties what the
         // adapter shows.
         resultsAdapter = new FollowListAdapter(this, results, (ImageSetter) activity);
@@ -93,11 +93,11 @@ public class Search extends AppCompatActivity implements ImageSetter {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Old results are cleared and the spinner shown before the empty check. On an
                 // empty query the spinner stays visible, because no task is started to hide it.
                 results.clear();
-                resultsAdapter.d();
+                resultsAdapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.VISIBLE);
                 noItemsLayout.setVisibility(View.GONE);
                 if (!query.isEmpty()) {
@@ -114,7 +114,7 @@ public class Search extends AppCompatActivity implements ImageSetter {
             }
 
             @Override
-            public boolean b(String str) {
+            public boolean onQueryTextChange(String str) {
                 // Returning false leaves typing to the default handling, so a search only runs on
                 // submit.
                 return false;
@@ -138,6 +138,6 @@ public class Search extends AppCompatActivity implements ImageSetter {
         intent.putExtra("fullname", item.getCaption());
         intent.putExtra("userid", item.getVideoUrl());
         // "image" must match the transition name on the shared image in the Profile layout.
-        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView, "image").a());
+        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView, "image").toBundle());
     }
 }

@@ -18,11 +18,11 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.a.a.c.d.a.g;
-import com.a.a.c.d.a.t;
-import com.a.a.c.n;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.priverex.mediasaver.Classes.AppConstants;
 import com.priverex.mediasaver.Classes.DownloadHelper;
@@ -82,8 +82,8 @@ public class StoryDialog extends AppCompatActivity implements View.OnClickListen
             videoView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             // The image request applies two transformations, one built with the argument 10.
-            e options=new e().a(new n[]{new g(), new t(10)});
-            c_2.b(getApplicationContext()).a(mediaUrl).a(options).a(imageView);
+            RequestOptions options=new RequestOptions().transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(10)});
+            Glide.with(getApplicationContext()).load(mediaUrl).apply(options).into(imageView);
         }
         mainFrame.setOnClickListener(this);
         repostButton.setOnClickListener(this);
@@ -251,9 +251,9 @@ public class StoryDialog extends AppCompatActivity implements View.OnClickListen
 
     public void showConfirmDialog(String msg, DialogInterface.OnClickListener listenerOk, DialogInterface.OnClickListener listenerCancle) {
         new AlertDialog.Builder(this)
-                .b(msg)
-                .a("OK", listenerOk)
-                .b("Cancel", listenerCancle)
-                .b().show();
+                .setMessage(msg)
+                .setPositiveButton("OK", listenerOk)
+                .setNegativeButton("Cancel", listenerCancle)
+                .create().show();
     }
 }

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
@@ -52,10 +52,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                     watchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationId = i1;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            z.c b = new z.c(context);
+            NotificationCompat.Builder b = new NotificationCompat.Builder(context);
             // The body text is DownloadHelper.lastDownloadPath, so it names whichever download was
             // enqueued last, not necessarily the one that just finished.
-            b.a(R.mipmap.ic_launcher).a((CharSequence) "Your File Saved Successfully.").b(DownloadHelper.lastDownloadPath).b(true).a(true).a(watchPendingIntent).a(channelId).b();
+            b.setSmallIcon(R.mipmap.ic_launcher).setContentTitle((CharSequence) "Your File Saved Successfully.").setContentText(DownloadHelper.lastDownloadPath).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(watchPendingIntent).setChannelId(channelId).build();
 
             // From Android O onward a notification is shown only if its channel exists. Creating
             // the channel again with the same id does not duplicate it.
@@ -63,9 +63,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, "test", importance);
                 notificationManager.createNotificationChannel(notificationChannel);
-                notificationManager.notify(notificationId, b.b());
+                notificationManager.notify(notificationId, b.build());
             } else {
-                notificationManager.notify(notificationId, b.b());
+                notificationManager.notify(notificationId, b.build());
             }
         } else if (referenceId == AppConstants.downloadIdShareChooser) {
 
@@ -126,16 +126,16 @@ public class DownloadReceiver extends BroadcastReceiver {
             pendingNotificationId = i1;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            z.c b = new z.c(context);
-            b.a(R.mipmap.ic_launcher).a((CharSequence) "Your file saved successfully...").b(DownloadHelper.lastDownloadPath).b(true).a(true).a(watchPendingIntent).a(channelId).b();
+            NotificationCompat.Builder b = new NotificationCompat.Builder(context);
+            b.setSmallIcon(R.mipmap.ic_launcher).setContentTitle((CharSequence) "Your file saved successfully...").setContentText(DownloadHelper.lastDownloadPath).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(watchPendingIntent).setChannelId(channelId).build();
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, "test", importance);
                 notificationManager.createNotificationChannel(notificationChannel);
-                notificationManager.notify(pendingNotificationId, b.b());
+                notificationManager.notify(pendingNotificationId, b.build());
             } else {
-                notificationManager.notify(pendingNotificationId, b.b());
+                notificationManager.notify(pendingNotificationId, b.build());
             }
 
 

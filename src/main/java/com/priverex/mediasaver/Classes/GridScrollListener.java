@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
-import com.priverex.mediasaver.Interfaces.RefreshCallback;
+import com.priverex.mediasaver.listener.RefreshCallback;
 
 /**
  * Calls the load-more callback once the user nears the end of a grid. Further calls are blocked
@@ -21,7 +21,7 @@ public class GridScrollListener extends RecyclerView.OnScrollListener {
     public GridScrollListener(GridLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
         // The threshold counts rows, not items. Five rows at a span of 3 gives 15 items.
-        visibleThreshold = visibleThreshold * layoutManager.b();
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     public void reset() {
@@ -41,14 +41,14 @@ public class GridScrollListener extends RecyclerView.OnScrollListener {
         if (dy < 0) //check for scroll down
             return;
 
-        totalItemCount = layoutManager.G();
+        totalItemCount = layoutManager.getItemCount();
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            lastVisiblePosition = findMax(((StaggeredGridLayoutManager) layoutManager).a((int[]) null));
+            lastVisiblePosition = findMax(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null));
         } else if (layoutManager instanceof GridLayoutManager) {
-            lastVisiblePosition = ((GridLayoutManager) layoutManager).o();
+            lastVisiblePosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
-            lastVisiblePosition = ((LinearLayoutManager) layoutManager).o();
+            lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         if (!loading

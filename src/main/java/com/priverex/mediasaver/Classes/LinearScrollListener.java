@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
-import com.priverex.mediasaver.Interfaces.RefreshCallback;
+import com.priverex.mediasaver.listener.RefreshCallback;
 
 /**
  * Load-more trigger for linear lists. It fires when the last visible item comes within 5 of the
@@ -39,14 +39,14 @@ public class LinearScrollListener extends RecyclerView.OnScrollListener {
         if (dy <= 0) //check for scroll down
             return;
 
-        totalItemCount = layoutManager.G();
+        totalItemCount = layoutManager.getItemCount();
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            lastVisiblePosition = findMax(((StaggeredGridLayoutManager) layoutManager).a((int[]) null));
+            lastVisiblePosition = findMax(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null));
         } else if (layoutManager instanceof GridLayoutManager) {
-            lastVisiblePosition = ((GridLayoutManager) layoutManager).o();
+            lastVisiblePosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
-            lastVisiblePosition = ((LinearLayoutManager) layoutManager).o();
+            lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         if (!loading

@@ -22,8 +22,8 @@ public class PermissionHelper {
     }
 
     public boolean hasStoragePermissions() {
-        int permissionWrite = android.support.v4.content.a_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionRead = android.support.v4.content.a_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionWrite = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionRead = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         // Access counts as granted only when both the write and the read permission are granted.
         return (permissionWrite == PackageManager.PERMISSION_GRANTED) && (permissionRead == PackageManager.PERMISSION_GRANTED) ? true : false;
     }

@@ -3,7 +3,7 @@ package com.priverex.mediasaver.Classes;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.priverex.mediasaver.model.UserItem;
+import com.priverex.mediasaver.model.StoryItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,15 +13,15 @@ import java.util.Arrays;
  * change reads the whole list, edits it and writes it back.
  */
 public class SavedListStore {
-    public void saveFavorites(Context context, ArrayList<UserItem> arrayList) {
+    public void saveFavorites(Context context, ArrayList<StoryItem> arrayList) {
         SharedPreferences.Editor edit = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit();
-        edit.putString("Favorite", new com.google.b.e().a(arrayList));
+        edit.putString("Favorite", new com.google.gson.Gson().toJson(arrayList));
         // commit() writes synchronously, so a read straight after this call sees the new list.
         edit.commit();
     }
 
-    public void addFavorite(Context context, UserItem toggleItem) {
-        ArrayList<UserItem> favorites = getFavorites(context);
+    public void addFavorite(Context context, StoryItem toggleItem) {
+        ArrayList<StoryItem> favorites = getFavorites(context);
         if (favorites == null) {
             favorites = new ArrayList<>();
         }
@@ -30,8 +30,8 @@ public class SavedListStore {
         saveFavorites(context, favorites);
     }
 
-    public void removeFavorite(Context context, UserItem toggleItem) {
-        ArrayList<UserItem> favorites = getFavorites(context);
+    public void removeFavorite(Context context, StoryItem toggleItem) {
+        ArrayList<StoryItem> favorites = getFavorites(context);
         if (favorites != null) {
             for (int i = 0; i < favorites.size(); i++) {
                 // Items match by video URL, not by identity, so a copy of the stored item still
@@ -49,13 +49,13 @@ public class SavedListStore {
     /**
      * Returns null, not an empty list, when nothing has been saved yet; callers must check.
      */
-    public ArrayList<UserItem> getFavorites(Context context) {
+    public ArrayList<StoryItem> getFavorites(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
         if (sharedPreferences.contains("Favorite")) {
             String string = sharedPreferences.getString("Favorite", null);
             // Copied into a new ArrayList because the list from Arrays.asList cannot grow or
             // shrink.
-            return new ArrayList<>(Arrays.asList((UserItem[]) new com.google.b.e().a(string, UserItem[].class)));
+            return new ArrayList<>(Arrays.asList((StoryItem[]) new com.google.gson.Gson().fromJson(string, StoryItem[].class)));
         }
         return null;
     }
@@ -64,7 +64,7 @@ public class SavedListStore {
      * Puts the item at the front of the recent list unless it is already there;
      * a full list of 10 drops its last entry first.
      */
-    public void addRecent(Context context, UserItem currentItem) {
+    public void addRecent(Context context, StoryItem currentItem) {
         ArrayList recents = getRecents(context);
         if (recents == null) {
             recents = new ArrayList();
@@ -76,7 +76,7 @@ public class SavedListStore {
         if (recents.size() != 10) {
             arrayList = new ArrayList();
             for (int i = 0; i < recents.size(); i++) {
-                arrayList.add(((UserItem) recents.get(i)).getVideoUrl());
+                arrayList.add(((StoryItem) recents.get(i)).getVideoUrl());
             }
             if (!arrayList.contains(currentItem.getVideoUrl())) {
                 recents.add(0, currentItem);
@@ -84,7 +84,7 @@ public class SavedListStore {
         } else {
             arrayList = new ArrayList();
             for (int i = 0; i < recents.size(); i++) {
-                arrayList.add(((UserItem) recents.get(i)).getVideoUrl());
+                arrayList.add(((StoryItem) recents.get(i)).getVideoUrl());
             }
             if (!arrayList.contains(currentItem.getVideoUrl())) {
                 recents.remove(recents.size() - 1);
@@ -94,18 +94,18 @@ public class SavedListStore {
         saveRecents(context, recents);
     }
 
-    public void saveRecents(Context context, ArrayList<UserItem> arrayList) {
+    public void saveRecents(Context context, ArrayList<StoryItem> arrayList) {
         SharedPreferences.Editor edit = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit();
-        edit.putString("Recentssss", new com.google.b.e().a(arrayList));
+        edit.putString("Recentssss", new com.google.gson.Gson().toJson(arrayList));
         edit.commit();
     }
 
-    public ArrayList<UserItem> getRecents(Context context) {
+    public ArrayList<StoryItem> getRecents(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
         // The key "Recentssss" must match saveRecents exactly or recents are never found.
         if (sharedPreferences.contains("Recentssss")) {
             String string = sharedPreferences.getString("Recentssss", null);
-            return new ArrayList<>(Arrays.asList((UserItem[]) new com.google.b.e().a(string, UserItem[].class)));
+            return new ArrayList<>(Arrays.asList((StoryItem[]) new com.google.gson.Gson().fromJson(string, StoryItem[].class)));
         }
         return null;
     }

@@ -1,14 +1,14 @@
 package com.priverex.mediasaver.Classes;
 
 import android.content.Context;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
  * An image view whose height always equals the width it is given.
  */
-public class SquareImage extends q {
+public class SquareImage extends AppCompatImageView {
     public SquareImage(Context context) {
         super(context);
     }

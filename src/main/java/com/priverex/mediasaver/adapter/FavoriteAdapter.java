@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.a.a.c.b.p;
-import com.a.a.c.d.a.t;
-import com.a.a.c_2;
-import com.a.a.g_2;
-import com.priverex.mediasaver.Classes.CircleImageView;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.priverex.mediasaver.R;
-import com.priverex.mediasaver.listener.FavoriteClickListener;
-import com.priverex.mediasaver.model.UserItem;
+import com.priverex.mediasaver.listener.ImageBinder;
+import com.priverex.mediasaver.model.StoryItem;
 
 import java.util.ArrayList;
 
@@ -25,8 +25,8 @@ import java.util.ArrayList;
  */
 public class FavoriteAdapter extends RecyclerView.Adapter {
     Context context;
-    ArrayList<UserItem> favorites;
-    FavoriteClickListener listener;
+    ArrayList<StoryItem> favorites;
+    ImageBinder listener;
 
     public class FavoriteViewHolder
             extends RecyclerView.ViewHolder {
@@ -40,7 +40,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public FavoriteAdapter(Context context, ArrayList<UserItem> arrayList, FavoriteClickListener listener) {
+    public FavoriteAdapter(Context context, ArrayList<StoryItem> arrayList, ImageBinder listener) {
         this.context = context;
         this.favorites = arrayList;
         this.listener = listener;
@@ -53,19 +53,19 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
     public void bindFavorite(final FavoriteViewHolder favoriteViewHolder, final int i) {
         // Loads the owner image cropped and rounded at high priority; both callbacks hide the
         // spinner on failure as well as success, and return false so the image is still set.
-        c_2.b(this.context).a(this.favorites.get(i).getOwner()).a(new com.a.a.g.e().e().a(new t(100)).a(g_2.HIGH)).a(new com.a.a.g.d<Drawable>() {
+        Glide.with(this.context).load(this.favorites.get(i).getOwner()).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().transform(new RoundedCorners(100)).priority(Priority.HIGH)).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
-            public boolean a(p exception, Object obj, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 favoriteViewHolder.progressBar.setVisibility(8);
                 return false;
             }
 
             @Override
-            public boolean a(Drawable drawable, Object obj, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable drawable, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 favoriteViewHolder.progressBar.setVisibility(8);
                 return false;
             }
-        }).a(favoriteViewHolder.image);
+        }).into(favoriteViewHolder.image);
         favoriteViewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

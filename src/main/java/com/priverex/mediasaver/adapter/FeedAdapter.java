@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.c.b.p;
-import com.a.a.c.d.a.t;
-import com.a.a.c.n;
-import com.a.a.c_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.priverex.mediasaver.R;
-import com.priverex.mediasaver.listener.FeedClickListener;
-import com.priverex.mediasaver.model.FeedItem;
+import com.priverex.mediasaver.listener.PageLoader;
+import com.priverex.mediasaver.model.MediaItem;
 
 import java.util.ArrayList;
 
@@ -27,11 +27,11 @@ import java.util.ArrayList;
  * Grid of feed thumbnails with a trailing null entry standing in for the loading row.
  */
 public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    FeedItem currentItem;
+    MediaItem currentItem;
     String eventName;
     Context context;
-    ArrayList<FeedItem> items;
-    FeedClickListener listener;
+    ArrayList<MediaItem> items;
+    PageLoader listener;
     FirebaseAnalytics mFirebaseAnalytics;
     String sourceTag;
 
@@ -56,7 +56,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public FeedAdapter(Context context, ArrayList<FeedItem> arrayList, String str, FeedClickListener listener) {
+    public FeedAdapter(Context context, ArrayList<MediaItem> arrayList, String str, PageLoader listener) {
         this.context = context;
         this.items = arrayList;
         this.sourceTag = str;
@@ -76,7 +76,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return 1;
     }
 
-    public void addItem(FeedItem feedItem) {
+    public void addItem(MediaItem feedItem) {
         this.items.add(feedItem);
         notifyDataSetChanged();
     }
@@ -115,26 +115,26 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // belongs to.
         this.currentItem = this.items.get(i);
         // Media type "2" marks a video
-        if (this.currentItem.getMediaType().equals("2")) {
+        if (this.currentItem.getImageUrl().equals("2")) {
             feedViewHolder.videoIcon.setVisibility(0);
         } else {
             feedViewHolder.videoIcon.setVisibility(8);
         }
         // Placeholder shown until the thumbnail arrives, then two transformations are applied in
         // this order.
-        c_2.b(this.context).a(this.currentItem.getThumbnailUrl()).a(new com.a.a.g.e().a(R.drawable.placeholder).a(new n[]{new com.a.a.c.d.a.g(), new t(15)})).a(new com.a.a.g.d<Drawable>() {
+        Glide.with(this.context).load(this.currentItem.getMediaType()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder).transforms(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(15)})).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
-            public boolean a(p exception, Object obj, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 feedViewHolder.progressBar.setVisibility(8);
                 return false;
             }
 
             @Override
-            public boolean a(Drawable drawable, Object obj, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable drawable, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 feedViewHolder.progressBar.setVisibility(8);
                 return false;
             }
-        }).a(feedViewHolder.image);
+        }).into(feedViewHolder.image);
         feedViewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.p;
-import com.a.a.c.d.a.t;
-import com.a.a.c_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.priverex.mediasaver.Classes.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.priverex.mediasaver.Classes.SavedListStore;
 import com.priverex.mediasaver.R;
 import com.priverex.mediasaver.listener.ImageSetter;
@@ -120,23 +120,23 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.fullNameView.setText(currentItem.getCaption());
         holder.usernameView.setText(currentItem.getMediaType());
 
-        com.a.a.g.e options = new com.a.a.g.e().e().a(new t(
-                100)).a(g_2.HIGH);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop().transform(new RoundedCorners(
+                100)).priority(Priority.HIGH);
 
-        c_2.b(context).a(currentItem.getOwner()).a(options).a(
-                new com.a.a.g.d<Drawable>() {
+        Glide.with(context).load(currentItem.getOwner()).apply(options).listener(
+                new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean a(p e, Object model, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(holder.avatarView);
+                }).into(holder.avatarView);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.a.a.c.b.p;
-import com.a.a.c.d.a.t;
-import com.a.a.c_2;
-import com.a.a.g_2;
-import com.priverex.mediasaver.Classes.CircleImageView;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.priverex.mediasaver.R;
-import com.priverex.mediasaver.listener.RecentClickListener;
-import com.priverex.mediasaver.model.UserItem;
+import com.priverex.mediasaver.listener.ImageLoader;
+import com.priverex.mediasaver.model.StoryItem;
 
 import java.util.ArrayList;
 
@@ -25,8 +25,8 @@ import java.util.ArrayList;
  */
 public class RecentAdapter extends RecyclerView.Adapter {
     Context context;
-    ArrayList<UserItem> items;
-    RecentClickListener listener;
+    ArrayList<StoryItem> items;
+    ImageLoader listener;
 
     public class RecentViewHolder
             extends RecyclerView.ViewHolder {
@@ -42,7 +42,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public RecentAdapter(Context context, ArrayList<UserItem> arrayList, RecentClickListener listener) {
+    public RecentAdapter(Context context, ArrayList<StoryItem> arrayList, ImageLoader listener) {
         this.context = context;
         this.items = arrayList;
         this.listener = listener;
@@ -55,19 +55,19 @@ public class RecentAdapter extends RecyclerView.Adapter {
     public void bindRecent(final RecentViewHolder recentViewHolder, final int i) {
         // Same loading options as the favorites list, so the two lists show the image the same
         // way.
-        c_2.b(this.context).a(this.items.get(i).getOwner()).a(new com.a.a.g.e().e().a(new t(100)).a(g_2.HIGH)).a(new com.a.a.g.d<Drawable>() {
+        Glide.with(this.context).load(this.items.get(i).getOwner()).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().transform(new RoundedCorners(100)).priority(Priority.HIGH)).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
-            public boolean a(p exception, Object obj, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 recentViewHolder.progressBar.setVisibility(8);
                 return false;
             }
 
             @Override
-            public boolean a(Drawable drawable, Object obj, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable drawable, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 recentViewHolder.progressBar.setVisibility(8);
                 return false;
             }
-        }).a(recentViewHolder.image);
+        }).into(recentViewHolder.image);
         recentViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.c.b.p;
-import com.a.a.c.d.a.t;
-import com.a.a.c_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.Glide;
 import com.priverex.mediasaver.Activity.SavedDialog;
 import com.priverex.mediasaver.R;
 
@@ -93,17 +93,17 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // ".MP4", goes down the image path.
         if (file.getAbsolutePath().endsWith(".mp4")) {
             holder.videoIcon.setVisibility(View.VISIBLE);
-            com.a.a.g.e options = new com.a.a.g.e().a(new com.a.a.c.d.a.g(),
-                    new t(
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transforms(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                    new RoundedCorners(
                             10));
 
             // The video frame is extracted synchronously on the binding thread; a null result from
             // ThumbnailUtils for an unreadable video is passed on as the model.
-            c_2.b(context).a(ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(),
-                    MediaStore.Video.Thumbnails.MICRO_KIND)).a(options).a(
-                    new com.a.a.g.d<Drawable>() {
+            Glide.with(context).load(ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(),
+                    MediaStore.Video.Thumbnails.MICRO_KIND)).apply(options).listener(
+                    new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean a(p e, Object model, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             // Both callbacks return false so the loaded or error drawable still
                             // gets applied to the view; they only hide the spinner.
                             holder.progressBar.setVisibility(View.GONE);
@@ -111,36 +111,36 @@ public class SavedMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
-                    }).a(holder.thumbnail);
+                    }).into(holder.thumbnail);
 
         } else {
 
             holder.videoIcon.setVisibility(View.GONE);
 
-            com.a.a.g.e options = new com.a.a.g.e().a(new com.a.a.c.d.a.g(),
-                    new t(
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transforms(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                    new RoundedCorners(
                             10));
 
             // Still images are loaded straight from the file, letting the image loader decode
             // them.
-            c_2.b(context).a(file.getAbsoluteFile()).a(options).a(
-                    new com.a.a.g.d<Drawable>() {
+            Glide.with(context).load(file.getAbsoluteFile()).apply(options).listener(
+                    new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean a(p e, Object model, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
-                    }).a(holder.thumbnail);
+                    }).into(holder.thumbnail);
         }
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {

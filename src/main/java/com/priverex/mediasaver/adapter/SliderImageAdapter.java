@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.priverex.mediasaver.R;
 
 import java.util.ArrayList;
@@ -49,12 +49,12 @@ public class SliderImageAdapter extends PagerAdapter {
 
         ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
 
-        com.a.a.g.e options = new com.a.a.g.e();
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         // The result is discarded; this only matters if e() changes options in place rather than
         // returning a copy.
-        options.e();
+        options.centerCrop();
 
-        c_2.b(context).a(imageIds.get(position)).a(options).a(imageView);
+        Glide.with(context).load(imageIds.get(position)).apply(options).into(imageView);
 
         ((ViewPager) container).addView(view, 0);
 

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.c.b.p;
-import com.a.a.c.d.a.t;
-import com.a.a.c_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.priverex.mediasaver.R;
 import com.priverex.mediasaver.listener.ThumbnailLoader;
@@ -103,34 +103,34 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Media type "2" marks a video; every other value, including null handling aside, is
         // treated as an image. A null media type throws here.
-        if (currentStory.getMediaType().equals("2")) {
+        if (currentStory.getProfilePicUrl().equals("2")) {
             holder.videoIcon.setVisibility(View.VISIBLE);
         } else
             holder.videoIcon.setVisibility(View.GONE);
 
-        com.a.a.g.e options = new com.a.a.g.e();
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         // The return value is ignored, so the placeholder applies only if a(int) changes this
         // instance; options_ below is built from the same object.
-        options.a(R.drawable.placeholder);
+        options.placeholder(R.drawable.placeholder);
 
-        com.a.a.g.e options_ = options.a(new com.a.a.c.d.a.g(),
-                new t(
+        com.bumptech.glide.request.RequestOptions options_ = options.transforms(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                new RoundedCorners(
                         10));
 
-        c_2.b(context).a(currentStory.getImageUrl()).a(options_).a(
-                new com.a.a.g.d<Drawable>() {
+        Glide.with(context).load(currentStory.getUsername()).apply(options_).listener(
+                new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean a(p e, Object model, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(holder.imageView);
+                }).into(holder.imageView);
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

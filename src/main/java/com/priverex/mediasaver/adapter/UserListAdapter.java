@@ -10,15 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.c.b.p;
-import com.a.a.c.d.a.t;
-import com.a.a.c_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.priverex.mediasaver.Classes.SavedListStore;
 import com.priverex.mediasaver.R;
-import com.priverex.mediasaver.listener.UserClickListener;
-import com.priverex.mediasaver.model.UserItem;
+import com.priverex.mediasaver.listener.ImageSetter;
+import com.priverex.mediasaver.model.StoryItem;
 
 import java.util.List;
 
@@ -26,15 +26,15 @@ import java.util.List;
  * Lists users with a favorite toggle; a null entry is the loading row.
  */
 public class UserListAdapter extends RecyclerView.Adapter {
-    UserItem currentUser;
+    StoryItem currentUser;
     String eventName;
-    List<UserItem> users;
+    List<StoryItem> users;
     Context context;
     SavedListStore favoritesStore;
     FirebaseAnalytics mFirebaseAnalytics;
-    UserClickListener listener;
+    ImageSetter listener;
 
-    public UserListAdapter(Context context, List<UserItem> list, UserClickListener listener) {
+    public UserListAdapter(Context context, List<StoryItem> list, ImageSetter listener) {
         this.users = list;
         this.context = context;
         // Favorite changes are written to preferences at once, not when the list closes.
@@ -43,12 +43,12 @@ public class UserListAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public void addUsers(List<UserItem> list) {
+    public void addUsers(List<StoryItem> list) {
         this.users.addAll(list);
         notifyDataSetChanged();
     }
 
-    public void addUser(UserItem user) {
+    public void addUser(StoryItem user) {
         this.users.add(user);
         notifyDataSetChanged();
     }
@@ -104,19 +104,19 @@ public class UserListAdapter extends RecyclerView.Adapter {
             // The caption and media type fields carry the names shown here.
             userViewHolder.fullName.setText(this.currentUser.getCaption());
             userViewHolder.username.setText(this.currentUser.getMediaType());
-            c_2.b(this.context).a(this.currentUser.getOwner()).a(new com.a.a.g.e().e().a(new t(100)).a(g_2.HIGH)).a(new com.a.a.g.d<Drawable>() {
+            Glide.with(this.context).load(this.currentUser.getOwner()).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().transform(new RoundedCorners(100)).priority(Priority.HIGH)).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean a(p exception, Object obj, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     ((UserViewHolder) holder).progressBar.setVisibility(8);
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable drawable, Object obj, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable drawable, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     ((UserViewHolder) holder).progressBar.setVisibility(8);
                     return false;
                 }
-            }).a(userViewHolder.profileImage);
+            }).into(userViewHolder.profileImage);
             userViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

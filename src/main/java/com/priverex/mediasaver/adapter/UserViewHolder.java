@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.priverex.mediasaver.Classes.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.priverex.mediasaver.R;
 
 /**

@@ -10,8 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.b_2;
-import android.support.v4.app.h;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Feed grid for Profile.userId. It loads pages through MediaFeedTask and exposes the adapter,
  * loader, scroll listener and page token statically so other code can reach them.
  */
-public class FeedFragment extends h {
+public class FeedFragment extends Fragment {
 
     Activity activity;
     RecyclerView feedList;
@@ -68,23 +68,23 @@ public class FeedFragment extends h {
     int adDelayMs = 1500;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_feed, container, false);
         // Runs before the adapter is built, because feedItems is created here and handed to
         // FeedAdapter.
         loadPreferences();
         initViews();
         // The host activity is kept for the shared element transition when an item is opened.
-        activity = j();
+        activity = getActivity();
 
-        GridLayoutManager gridManager = new GridLayoutManager(j(), 3);
+        GridLayoutManager gridManager = new GridLayoutManager(getActivity(), 3);
         feedList.setLayoutManager(gridManager);
         // Adds 15 px on every side of each cell, so adjacent cells end up 30 px apart.
-        feedList.a(new FeedSpacingDecoration(15));
+        feedList.addItemDecoration(new FeedSpacingDecoration(15));
 
         // The adapter holds the same list object as feedItems, so loaders that fill it change what
         // the grid shows.
-        feedAdapter = new FeedAdapter(h(), feedItems, Profile.username, clickListener);
+        feedAdapter = new FeedAdapter(getContext(), feedItems, Profile.username, clickListener);
 
         feedList.setAdapter(feedAdapter);
         boolean isOnline = isNetworkAvailable();
@@ -99,16 +99,16 @@ public class FeedFragment extends h {
                 if (nextPageToken != null) {
                     loadMore(nextPageToken);
                 } else {
-                    Toast.makeText(h(), "no more", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "no more", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        feedList.a(scrollListener);
+        feedList.addOnScrollListener(scrollListener);
 
         // When offline, nothing is loaded and no message is shown; the grid stays empty.
         if (isOnline) {
             progressBar.setVisibility(View.VISIBLE);
-            feedLoader = new MediaFeedTask(h(), progressBar);
+            feedLoader = new MediaFeedTask(getContext(), progressBar);
             // Arguments in order: the two stored preference values, the profile user id, and "" as
             // the first-page cursor.
             feedLoader.execute(savedUserId, savedToken, Profile.userId, "");
@@ -131,7 +131,7 @@ public class FeedFragment extends h {
                 public void run() {
                     // Replaces the static feedLoader reference with the new task, so only the
                     // latest task stays reachable through it.
-                    feedLoader = new MediaFeedTask(h(), progressBar);
+                    feedLoader = new MediaFeedTask(getContext(), progressBar);
                     feedLoader.execute(savedUserId, savedToken, Profile.userId, uuid);
 
                 }
@@ -143,7 +143,7 @@ public class FeedFragment extends h {
     /**
      * Applies the same spacing to all four sides of each item.
      */
-    public class FeedSpacingDecoration extends RecyclerView.h {
+    public class FeedSpacingDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         public FeedSpacingDecoration(int spacing) {
@@ -151,7 +151,7 @@ public class FeedFragment extends h {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.bottom = spacing;
             outRect.top = spacing;
             outRect.left = spacing;
@@ -171,7 +171,7 @@ public class FeedFragment extends h {
      * passed to the loader.
      */
     private void loadPreferences() {
-        prefs = h().getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (prefs.getString(AppConstants.SESSION_ID_KEY, "") != "" && prefs.getString(AppConstants.USER_ID_KEY, "") != "") {
             // savedUserId takes the value under SESSION_ID_KEY and savedToken takes the value
             // under USER_ID_KEY.
@@ -193,7 +193,7 @@ public class FeedFragment extends h {
                     if (Profile.interstitialAd.a()) {
                         AppConstants.columnCountExtra = 1;
                         //Show progress dialog
-                        final ProgressDialog progressDialog = new ProgressDialog(h(), R.style.Dailog);
+                        final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.Dailog);
                         progressDialog.setCancelable(false);
                         progressDialog.setMessage("Please wait...");
                         progressDialog.show();
@@ -231,7 +231,7 @@ public class FeedFragment extends h {
                                 // sends the video URL; any other type sends getMediaType, which
                                 // holds imageUrl.
                                 String mediaType = item.getImageUrl();
-                                Intent intent = new Intent(FeedFragment.this.h(), FeedDialog.class);
+                                Intent intent = new Intent(FeedFragment.this.getContext(), FeedDialog.class);
                                 // With a null type, neither URL nor mediaType is put in the
                                 // intent; only username is sent.
                                 if (mediaType != null) {
@@ -244,11 +244,11 @@ public class FeedFragment extends h {
                                     intent.putExtra("mediaType", mediaType);
                                 }
                                 intent.putExtra("username", source);
-                                b_2 options = b_2.a(activity, imageView,
+                                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                                         "transition_string");
                                 // Starts with a shared element transition from the tapped
                                 // thumbnail, named "transition_string".
-                                FeedFragment.this.a(intent, options.a());
+                                FeedFragment.this.startActivity(intent, options.toBundle());
 
                             }
 
@@ -259,7 +259,7 @@ public class FeedFragment extends h {
                         });
                     } else {
                         String mediaType = item.getImageUrl();
-                        Intent intent = new Intent(h(), FeedDialog.class);
+                        Intent intent = new Intent(getContext(), FeedDialog.class);
                         if (mediaType != null) {
                             if (mediaType.equals("2")) {
                                 intent.putExtra("URL", item.getVideoUrl());
@@ -270,15 +270,15 @@ public class FeedFragment extends h {
                             intent.putExtra("mediaType", mediaType);
                         }
                         intent.putExtra("username", source);
-                        b_2 options = b_2.a(activity, imageView,
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                                 "transition_string");
-                        a(intent, options.a());
+                        startActivity(intent, options.toBundle());
 
                     }
 
                 } else {
                     String mediaType = item.getImageUrl();
-                    Intent intent = new Intent(h(), FeedDialog.class);
+                    Intent intent = new Intent(getContext(), FeedDialog.class);
                     if (mediaType != null) {
                         if (mediaType.equals("2")) {
                             intent.putExtra("URL", item.getVideoUrl());
@@ -289,9 +289,9 @@ public class FeedFragment extends h {
                         intent.putExtra("mediaType", mediaType);
                     }
                     intent.putExtra("username", source);
-                    b_2 options = b_2.a(activity, imageView,
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                             "transition_string");
-                    a(intent, options.a());
+                    startActivity(intent, options.toBundle());
 
                 }
             } else {
@@ -300,7 +300,7 @@ public class FeedFragment extends h {
                 AppConstants.columnCountExtra++;
 
                 String mediaType = item.getImageUrl();
-                Intent intent = new Intent(h(), FeedDialog.class);
+                Intent intent = new Intent(getContext(), FeedDialog.class);
                 if (mediaType != null) {
                     if (mediaType.equals("2")) {
                         intent.putExtra("URL", item.getVideoUrl());
@@ -311,9 +311,9 @@ public class FeedFragment extends h {
                     intent.putExtra("mediaType", mediaType);
                 }
                 intent.putExtra("username", source);
-                b_2 options = b_2.a(activity, imageView,
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                         "transition_string");
-                a(intent, options.a());
+                startActivity(intent, options.toBundle());
             }
 
         }
@@ -322,7 +322,7 @@ public class FeedFragment extends h {
     //Check if network is available
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) h().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

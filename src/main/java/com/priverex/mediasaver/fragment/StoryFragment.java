@@ -10,8 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.b_2;
-import android.support.v4.app.h;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Story grid for Profile.userId. It loads through StoryLoader, which also receives noItemsLayout
  * to show when nothing is found.
  */
-public class StoryFragment extends h {
+public class StoryFragment extends Fragment {
 
     Activity activity;
     View rootView;
@@ -55,34 +55,34 @@ public class StoryFragment extends h {
     int adDelayMs = 1500;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_story, container, false);
         loadPreferences();
         initViews();
-        activity = j();
+        activity = getActivity();
 
-        GridLayoutManager gridManager = new GridLayoutManager(j(), 3);
+        GridLayoutManager gridManager = new GridLayoutManager(getActivity(), 3);
         storyList.setLayoutManager(gridManager);
         // Adds 15 px on every side of each cell, so adjacent cells end up 30 px apart.
-        storyList.a(new StorySpacingDecoration(15));
+        storyList.addItemDecoration(new StorySpacingDecoration(15));
 
         //Load content
-        storyAdapter = new StoryAdapter(h(), new ArrayList<>(), Profile.username, clickListener);
+        storyAdapter = new StoryAdapter(getContext(), new ArrayList<>(), Profile.username, clickListener);
         storyList.setAdapter(storyAdapter);
         boolean isOnline = isNetworkAvailable();
         if (isOnline) {
-            storyLoader = new StoryLoader(h(), noItemsLayout);
+            storyLoader = new StoryLoader(getContext(), noItemsLayout);
             // Called with three arguments and no cursor, so stories are fetched in one request
             // with no paging.
             storyLoader.execute(savedUserId, savedToken, Profile.userId);
         } else {
             // When offline, a toast is shown and the grid stays empty.
-            Toast.makeText(h(), "Check internet connection", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Check internet connection", Toast.LENGTH_LONG).show();
         }
         return rootView;
     }
 
-    public class StorySpacingDecoration extends RecyclerView.h {
+    public class StorySpacingDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         public StorySpacingDecoration(int spacing) {
@@ -90,7 +90,7 @@ public class StoryFragment extends h {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.bottom = spacing;
             outRect.top = spacing;
             outRect.left = spacing;
@@ -104,7 +104,7 @@ public class StoryFragment extends h {
     }
 
     private void loadPreferences() {
-        prefs = h().getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         // If either key is missing, both credential fields stay null and are still passed to
         // StoryLoader.
         if (prefs.getString(AppConstants.SESSION_ID_KEY, "") != "" && prefs.getString(AppConstants.USER_ID_KEY, "") != "") {
@@ -124,7 +124,7 @@ public class StoryFragment extends h {
                     if (Profile.interstitialAd.a()) {
                         AppConstants.columnCountLarge = 1;
                         //Show progress dialog
-                        final ProgressDialog progressDialog = new ProgressDialog(h(), R.style.Dailog);
+                        final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.Dailog);
                         progressDialog.setCancelable(false);
                         progressDialog.setMessage("Please wait...");
                         progressDialog.show();
@@ -160,7 +160,7 @@ public class StoryFragment extends h {
                                 // The type is read from profilePicUrl. Type "2" sends fullName as
                                 // the URL; any other type sends username.
                                 String mediaType = userInfo.getProfilePicUrl();
-                                Intent intent = new Intent(StoryFragment.this.h(), StoryDialog.class);
+                                Intent intent = new Intent(StoryFragment.this.getContext(), StoryDialog.class);
                                 // With a null type, only the username extra is sent.
                                 if (mediaType != null) {
                                     if (mediaType.equals("2")) {
@@ -171,9 +171,9 @@ public class StoryFragment extends h {
                                     intent.putExtra("mediaType", mediaType);
                                 }
                                 intent.putExtra("username", userName);
-                                b_2 options = b_2.a(activity, imageView,
+                                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                                         "transition_string");
-                                StoryFragment.this.a(intent, options.a());
+                                StoryFragment.this.startActivity(intent, options.toBundle());
 
                             }
 
@@ -184,7 +184,7 @@ public class StoryFragment extends h {
                         });
                     } else {
                         String mediaType = userInfo.getProfilePicUrl();
-                        Intent intent = new Intent(h(), StoryDialog.class);
+                        Intent intent = new Intent(getContext(), StoryDialog.class);
                         if (mediaType != null) {
                             if (mediaType.equals("2")) {
                                 intent.putExtra("URL", userInfo.getFullName());
@@ -196,14 +196,14 @@ public class StoryFragment extends h {
                             intent.putExtra("mediaType", mediaType);
                         }
                         intent.putExtra("username", userName);
-                        b_2 options = b_2.a(activity, imageView,
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                                 "transition_string");
-                        a(intent, options.a());
+                        startActivity(intent, options.toBundle());
                     }
                 } else {
 
                     String mediaType = userInfo.getProfilePicUrl();
-                    Intent intent = new Intent(h(), StoryDialog.class);
+                    Intent intent = new Intent(getContext(), StoryDialog.class);
                     if (mediaType != null) {
                         if (mediaType.equals("2")) {
                             intent.putExtra("URL", userInfo.getFullName());
@@ -215,9 +215,9 @@ public class StoryFragment extends h {
                         intent.putExtra("mediaType", mediaType);
                     }
                     intent.putExtra("username", userName);
-                    b_2 options = b_2.a(activity, imageView,
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                             "transition_string");
-                    a(intent, options.a());
+                    startActivity(intent, options.toBundle());
                 }
             } else {
                 // Counts taps toward the ad threshold of 6. The counter is static and separate
@@ -225,7 +225,7 @@ public class StoryFragment extends h {
                 AppConstants.columnCountLarge++;
 
                 String mediaType = userInfo.getProfilePicUrl();
-                Intent intent = new Intent(h(), StoryDialog.class);
+                Intent intent = new Intent(getContext(), StoryDialog.class);
                 if (mediaType != null) {
                     if (mediaType.equals("2")) {
                         intent.putExtra("URL", userInfo.getFullName());
@@ -237,9 +237,9 @@ public class StoryFragment extends h {
                     intent.putExtra("mediaType", mediaType);
                 }
                 intent.putExtra("username", userName);
-                b_2 options = b_2.a(activity, imageView,
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                         "transition_string");
-                a(intent, options.a());
+                startActivity(intent, options.toBundle());
             }
 
         }
@@ -248,7 +248,7 @@ public class StoryFragment extends h {
     //Check if network is available
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) h().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

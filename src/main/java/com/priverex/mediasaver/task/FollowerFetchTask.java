@@ -150,8 +150,8 @@ public class FollowerFetchTask extends AsyncTask<String, String, String> {
                                 }
                             }, 2000);
 
-                            FollowerList.isBigList =true;
-                            FollowerList.nextMaxId =jsonObject.getString("next_max_id");
+                            FollowerList.usingCursor =true;
+                            FollowerList.nextCursor =jsonObject.getString("next_max_id");
                         }else if(big_list.equals("false")){
                             new Handler().postDelayed(new Runnable() {
                                 public void run()
@@ -159,14 +159,14 @@ public class FollowerFetchTask extends AsyncTask<String, String, String> {
                                     showPage(0);
                                 }
                             }, 2000);
-                            FollowerList.isBigList =false;
+                            FollowerList.usingCursor =false;
                         }
 
 
                         progressBar.setVisibility(View.GONE);
 
                     }else {
-                        FollowerList.isLastPage = true;
+                        FollowerList.noMoreItems = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -193,7 +193,7 @@ public class FollowerFetchTask extends AsyncTask<String, String, String> {
                 stories.add(followers.get(i));
             }
         }
-        FollowerList.followingAdapter.addAll(stories);
+        FollowerList.followerAdapter.addUsers(stories);
     }
 
     public static void showPageUntilEnd(int page) {
@@ -204,18 +204,18 @@ public class FollowerFetchTask extends AsyncTask<String, String, String> {
         for (int i = start; i < pageSize + start; i++) {
             if (i >= followers.size()) {
                 System.out.println("<><> Finish <><>");
-                FollowerList.isLastPage = true;
+                FollowerList.noMoreItems = true;
                 break;
             }
             stories.add(followers.get(i));
         }
-        FollowerList.followingAdapter.addAll(stories);
+        FollowerList.followerAdapter.addUsers(stories);
     }
 
     public static void showAll() {
         for (int i = 0; i < followers.size(); i++) {
 
-            FollowerList.followingAdapter.add(followers.get(i));
+            FollowerList.followerAdapter.addUser(followers.get(i));
         }
     }
 }

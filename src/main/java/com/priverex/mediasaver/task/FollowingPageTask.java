@@ -110,7 +110,7 @@ public class FollowingPageTask extends AsyncTask<String, String, String> {
                     String status = jsonObject.getString("status");
                     if(status.equals("ok")){
                         JSONArray users = jsonObject.getJSONArray("users");
-                        adapter.removeLoadingFooter();
+                        adapter.removeLoadingItem();
 
                         for(int i = 0;i<users.length();i++){
                             JSONObject item = users.getJSONObject(i);
@@ -132,19 +132,19 @@ public class FollowingPageTask extends AsyncTask<String, String, String> {
                             else {
                                 storyItem.setImageUrl("false");
                             }
-                            adapter.add(storyItem);
+                            adapter.addUser(storyItem);
                         }
 
-                        FollowerList.scrollListener.setLoaded();
+                        FollowerList.scrollListener.reset();
                         String big_list = jsonObject.getString("big_list");
                         if(big_list.equals("true")){
-                            FollowerList.nextMaxId =jsonObject.getString("next_max_id");
+                            FollowerList.nextCursor =jsonObject.getString("next_max_id");
                         }else if(big_list.equals("false")){
-                            FollowerList.nextMaxId =null;
+                            FollowerList.nextCursor =null;
                         }
 
                     }else {
-                        FollowerList.nextMaxId =null;
+                        FollowerList.nextCursor =null;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

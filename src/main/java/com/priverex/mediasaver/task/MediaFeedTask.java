@@ -127,7 +127,7 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
                             requestParams.setCursor(num_results);
                             JSONArray items = jsonObject.getJSONArray("items");
                             System.out.println("length :" + items.length());
-                            FeedFragment.feedAdapter.removeLoadingFooter();
+                            FeedFragment.feedAdapter.removeLoadingItem();
 
                             if (items.length()!=0) {
                                 for (int i = 0; i < items.length(); i++) {
@@ -143,7 +143,7 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
                                         mediaItem.setMediaType(media_type);
                                         mediaItem.setImageUrl(imageUrl);
 
-                                        FeedFragment.feedAdapter.add(mediaItem);
+                                        FeedFragment.feedAdapter.addItem(mediaItem);
 
                                     } else if (media_type.equals("8")) {
                                         JSONArray carousel_media = media.getJSONArray("carousel_media");
@@ -160,7 +160,7 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
                                                 MediaItem mediaItem = new MediaItem();
                                                 mediaItem.setImageUrl(imageUrl1);
                                                 mediaItem.setMediaType(mediaType);
-                                                FeedFragment.feedAdapter.add(mediaItem);
+                                                FeedFragment.feedAdapter.addItem(mediaItem);
                                             } else if (mediaType.equals("2")) {
                                                 String imageUrl1 = media1.getJSONObject("image_versions2")
                                                         .getJSONArray("candidates").getJSONObject(0)
@@ -172,7 +172,7 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
                                                 mediaItem.setImageUrl(imageUrl1);
                                                 mediaItem.setMediaType(mediaType);
                                                 mediaItem.setVideoUrl(b_video_url);
-                                                FeedFragment.feedAdapter.add(mediaItem);
+                                                FeedFragment.feedAdapter.addItem(mediaItem);
 
                                             }
                                         }
@@ -187,11 +187,11 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
                                         mediaItem.setMediaType(media_type);
                                         mediaItem.setVideoUrl(video_url);
                                         mediaItem.setImageUrl(imageUrl);
-                                        FeedFragment.feedAdapter.add(mediaItem);
+                                        FeedFragment.feedAdapter.addItem(mediaItem);
                                     }
                                 }
 
-                                FeedFragment.scrollListener.setLoaded();
+                                FeedFragment.scrollListener.reset();
                             }else {
                                 FeedFragment.nextPageToken = null;
                             }

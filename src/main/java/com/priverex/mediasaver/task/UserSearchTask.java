@@ -135,7 +135,7 @@ public class UserSearchTask extends AsyncTask<String, String, String> {
                         else {
                             storyItem.setImageUrl("false");
                         }
-                        adapter.add(storyItem);
+                        adapter.addItem(storyItem);
                     }
 
                     if(users.length() == 0){
