@@ -93,7 +93,7 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
             videoView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
 
-            // The image request uses two transformations, g() and t(10), applied in that order.
+            // The image request uses two transformations, CenterCrop and RoundedCorners(10), applied in that order.
             com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(10)});
 
             Glide.with(getApplicationContext())

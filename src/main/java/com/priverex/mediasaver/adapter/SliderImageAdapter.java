@@ -50,7 +50,7 @@ public class SliderImageAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
 
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
-        // The result is discarded; this only matters if e() changes options in place rather than
+        // The result is discarded; this only matters if centerCrop() changes options in place rather than
         // returning a copy.
         options.centerCrop();
 

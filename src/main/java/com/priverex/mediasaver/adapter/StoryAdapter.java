@@ -109,7 +109,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.videoIcon.setVisibility(View.GONE);
 
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
-        // The return value is ignored, so the placeholder applies only if a(int) changes this
+        // The return value is ignored, so the placeholder applies only if placeholder(int) changes this
         // instance; options_ below is built from the same object.
         options.placeholder(R.drawable.placeholder);
 
