@@ -1,6 +1,7 @@
 package com.priverex.mediasaver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,14 +11,25 @@ import android.widget.Button;
 import com.priverex.mediasaver.Activity.FollowerList;
 import com.priverex.mediasaver.Activity.Launcher;
 import com.priverex.mediasaver.Activity.Main;
+import com.priverex.mediasaver.Classes.CrashReport;
+
+import org.acra.ACRA;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+
+    @Test
+    public void appStartsCrashReportingFromItsAnnotation() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof CrashReport);
+        assertTrue(ACRA.isInitialised());
+        assertEquals("https://crash-reports.example/apps/mediasaver/report.php", ACRA.getConfig().formUri());
+    }
 
     @Test
     public void withoutSessionShowsSliderAndLoginOpensMain() {
