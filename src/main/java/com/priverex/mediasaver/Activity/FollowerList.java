@@ -205,7 +205,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                 revealCenterY = revealPanel.getBottom();
                 // Old rows are cleared before the panel is refilled, so an empty list does not
                 // show the previous list's items under the "no items" layout.
-                revealList.removeAllViewsInLayout();
+                revealList.setAdapter(null);
                 listTitle.setText("Recent List");
                 // Both a null result and an empty list show the no-items layout. Only a non-empty
                 // list gets a horizontal adapter.
@@ -274,7 +274,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                 // 300.
                 revealCenterX = recentLayout.getWidth() + favoriteLayout.getWidth()/2;
                 revealCenterY = revealPanel.getBottom();
-                revealList.removeAllViewsInLayout();
+                revealList.setAdapter(null);
                 listTitle.setText("Favorite List");
                 if (localStore.getFavorites(FollowerList.this) != null) {
                     noItemsLayout.setVisibility(View.GONE);

@@ -11,12 +11,14 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priverex.mediasaver.Classes.AppConstants;
@@ -91,7 +93,7 @@ public class Search extends AppCompatActivity implements ImageSetter {
                 searchView.setIconified(false);
             }
         });
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // Old results are cleared and the spinner shown before the empty check. On an
@@ -118,6 +120,15 @@ public class Search extends AppCompatActivity implements ImageSetter {
                 // Returning false leaves typing to the default handling, so a search only runs on
                 // submit.
                 return false;
+            }
+        };
+        searchView.setOnQueryTextListener(queryListener);
+        // The library's SearchView drops a blank submit, so the keyboard's search key goes
+        // straight to the listener, which answers a blank query with its toast.
+        ((EditText) findViewById(R.id.search_src_text)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                return queryListener.onQueryTextSubmit(v.getText().toString());
             }
         });
     }
