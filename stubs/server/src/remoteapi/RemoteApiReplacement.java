@@ -88,6 +88,7 @@ public final class RemoteApiReplacement implements Closeable {
     private final Map<String, User> usersByPk = new HashMap<>();
     private final SSLSocketFactory previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
     private final HostnameVerifier previousVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+    private volatile int outageCode;
 
     private RemoteApiReplacement(File dataDir) throws IOException {
         try (Reader reader = Files.newBufferedReader(new File(dataDir, "data.json").toPath(), StandardCharsets.UTF_8)) {
@@ -163,6 +164,11 @@ public final class RemoteApiReplacement implements Closeable {
         }
     }
 
+    /** While code is not 0, every API request gets that status and no body, as from a server that is down. */
+    public void setOutage(int code) {
+        outageCode = code;
+    }
+
     // ---- routing ----
 
     private MockResponse route(RecordedRequest request) {
@@ -174,6 +180,9 @@ public final class RemoteApiReplacement implements Closeable {
         if (endpoint == null) {
             List<String> segments = url.pathSegments();
             return mediaFile(segments.get(segments.size() - 1));
+        }
+        if (outageCode != 0) {
+            return new MockResponse().setResponseCode(outageCode);
         }
         User viewer = signedInViewer(request);
         return viewer == null ? json(403, fail("login_required")) : endpoint.apply(viewer);

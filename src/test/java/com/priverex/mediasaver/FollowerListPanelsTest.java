@@ -123,6 +123,8 @@ public class FollowerListPanelsTest {
         assertEquals(List.of(R.drawable.ic_bookmark_unchecked, R.drawable.ic_bookmark_checked, R.drawable.ic_bookmark_checked),
                 List.of(icon(0), icon(1), icon(2)));
         assertEquals(2, openPanel(R.id.favorite));
+        assertEquals(0, openPanel(R.id.recent)); // the open panel switches to the empty recents
+        assertEquals(2, openPanel(R.id.favorite));
         Intent profile = tapPanelEntry(0, R.id.favorite_image_user);
         assertEquals("2003", profile.getStringExtra("userid"));
         assertEquals("quiet.meadow", profile.getStringExtra("username"));

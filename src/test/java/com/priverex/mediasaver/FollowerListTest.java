@@ -67,5 +67,24 @@ public class FollowerListTest {
         TestSupport.waitFor(() -> FollowerList.followerAdapter.getItemCount() == 30);
         scrollToEnd(FollowerList.listItems);
         TestSupport.waitFor(() -> FollowerList.followerAdapter.getItemCount() == 35 && FollowerList.noMoreItems);
+
+        open("1002", "sample-session-1002"); // the screen opened again, the last visit left without Back
+        TestSupport.waitFor(() -> FollowerList.followerAdapter.getItemCount() == 30);
+        scrollToEnd(FollowerList.listItems);
+        TestSupport.waitFor(() -> FollowerList.followerAdapter.getItemCount() == 35);
+    }
+
+    @Test
+    public void serverDownWithoutBodyToastsInsteadOfCrashing() {
+        open("1001", "sample-session-1001");
+        TestSupport.waitFor(() -> FollowerList.followerAdapter.getItemCount() == 40);
+        api.setOutage(503);
+        scrollToEnd(FollowerList.listItems); // the next page
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("something went wrong !!", ShadowToast.getTextOfLatestToast());
+
+        open("1001", "sample-session-1001"); // user info and the first page
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(0, FollowerList.followerAdapter.getItemCount());
     }
 }

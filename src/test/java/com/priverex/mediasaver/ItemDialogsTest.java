@@ -9,6 +9,7 @@ import static com.priverex.mediasaver.ProfileTest.sharedThroughChooser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,21 @@ public class ItemDialogsTest {
         assertTrue(destination(downloads, repostId).matches(".*/Photo Video Saver/\\.temp/june\\.riverbank_\\d+\\.mp4"));
         complete(repostId);
         assertEquals("video/*", sentToInstagram().getType());
+    }
+
+    @Test
+    public void failedDownloadsAreNeitherReportedSavedNorShared() {
+        FeedDialog dialog = open(FeedDialog.class, MEDIA + "red.png", "1");
+        download(dialog, R.id.feed_download);
+        complete(AppConstants.downloadIdFirstSave, DownloadManager.STATUS_FAILED);
+        assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+        tap(dialog, R.id.feed_share);
+        complete(AppConstants.downloadIdShareChooser, DownloadManager.STATUS_FAILED);
+        assertFalse(AppConstants.progressDialog.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

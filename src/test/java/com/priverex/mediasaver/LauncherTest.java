@@ -33,6 +33,7 @@ public class LauncherTest {
 
     @Test
     public void withoutSessionShowsSliderAndLoginOpensMain() {
+        TestSupport.storeSession(new String(""), new String("")); // as logging out leaves them, read back from storage
         Launcher launcher = Robolectric.setupActivity(Launcher.class);
         ViewPager slider = launcher.findViewById(R.id.viewpager);
         assertEquals(5, slider.getAdapter().getCount());

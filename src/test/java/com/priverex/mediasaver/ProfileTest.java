@@ -97,8 +97,14 @@ public class ProfileTest {
         return new File(request.getDestination().getPath()).getPath();
     }
 
-    /** The host's completion broadcast for download id. */
+    /** The host's completion broadcast for download id, which succeeded. */
     static void complete(long id) {
+        complete(id, DownloadManager.STATUS_SUCCESSFUL);
+    }
+
+    static void complete(long id, int status) {
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        Shadow.<ShadowDownloadManager.ShadowRequest>extract(shadowOf(downloads).getRequest(id)).setStatus(status);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .setPackage("com.priverex.mediasaver").putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         TestSupport.idle();
@@ -245,6 +251,15 @@ public class ProfileTest {
         Intent photo = shadowOf(profile).getNextStartedActivity();
         assertEquals(MEDIA + "orange.png", photo.getStringExtra("URL"));
         assertEquals("1", photo.getStringExtra("mediaType"));
+    }
+
+    @Test
+    public void serverDownWithoutBodyToastsForFeedAndStories() {
+        api.setOutage(503);
+        Profile profile = open("2001", "june.riverbank", "June Riverbank", "blue.png");
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("something went wrong !!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, fragmentView(profile, FeedFragment.class, R.id.progress_bar).getVisibility());
     }
 
     @Test

@@ -45,7 +45,6 @@ public class SavedMediaTest {
 
     @Before
     public void setUp() {
-        SavedMedia.sources.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Photo Video Saver");
     }
@@ -63,10 +62,11 @@ public class SavedMediaTest {
 
     @Test
     public void gridListsBothFoldersAndOpensPhotoAndVideo() throws Exception {
-        File photo = save("green.png", "media/june_11.jpg");
-        File video = save("clip.mp4", "media/june_12.mp4");
         save("red.png", "story/june_13.gif");
         save("blue.png", "story/june_14.jpg");
+        Robolectric.buildActivity(SavedMedia.class).setup(); // an earlier visit, with the stories alone
+        File photo = save("green.png", "media/june_11.jpg");
+        File video = save("clip.mp4", "media/june_12.mp4");
         save("grey.png", "profile/june_15.jpg");
         save("orange.png", "media/notes.png");
         SavedMedia saved = Robolectric.buildActivity(SavedMedia.class).setup().get();

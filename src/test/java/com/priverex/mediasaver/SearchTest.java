@@ -113,4 +113,12 @@ public class SearchTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Please enter text for search!", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void serverDownWithoutBodyToastsInsteadOfCrashing() {
+        open();
+        api.setOutage(503);
+        submit("river", 0);
+        assertEquals("something went wrong !!", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -196,6 +196,7 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
 
         switch (id) {
             case R.id.main_frame:
+                eventName = "FeedCloseButton";
                 onBackPressed();
                 break;
             case R.id.feed_download:
@@ -235,9 +236,8 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
                 AppConstants.progressDialog.setIndeterminate(true);
                 AppConstants.progressDialog.show();
 
-                // The dialog here is not closed by this class; it stays until something else
-                // cancels AppConstants.progressDialog. If feedUrl is null nothing is enqueued and
-                // the dialog never goes away.
+                // The dialog here stays until DownloadReceiver cancels AppConstants.progressDialog.
+                // If feedUrl is null nothing is enqueued, so it is closed at once.
                 if (feedUrl != null) {
                     if (mediaType.equals("2")) {
                         // ".temp" is passed as the folder argument in place of "media"; the
@@ -246,6 +246,8 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
                     } else {
                         AppConstants.downloadIdShareChooser = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".jpg", getApplicationContext(), ".temp", username);
                     }
+                } else {
+                    AppConstants.progressDialog.cancel();
                 }
                 break;
             case R.id.feed_repost:
@@ -266,6 +268,8 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
                         } else {
                             AppConstants.downloadIdShareInstagram = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".jpg", getApplicationContext(), ".temp", username);
                         }
+                    } else {
+                        AppConstants.progressDialog.cancel();
                     }
                 } else {
                     Toast.makeText(this, "You have to first install Instagram", Toast.LENGTH_LONG).show();
@@ -275,8 +279,6 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
                 break;
         }
 
-        // eventName keeps its last value, so a tap on the frame logs again under the previous
-        // button's event. Before any button it is null.
         analytics.logEvent(eventName, params);
     }
 
@@ -294,6 +296,10 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        // A progress dialog still up belongs to this screen: its window goes with it.
+        if (AppConstants.progressDialog != null && AppConstants.progressDialog.isShowing()) {
+            AppConstants.progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 }

@@ -134,6 +134,8 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
         // are reset here and in onBackPressed so a new visit does not continue the previous one's
         // paging.
         nextCursor = null;
+        noMoreItems = false;
+        usingCursor = false;
         interstitialAd = new g(this);
         interstitialAd.a(getString(R.string.INTERSTITIAL_ID));
         setSupportActionBar(toolbar);
@@ -1541,10 +1543,11 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
             BufferedReader reader = null;
             StringBuffer buffer = null;
 
+            HttpURLConnection urlConnection = null;
             try {
                 url = new URL(BASE_URL);
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Cache-Control", "no-cache");
                 urlConnection.setRequestProperty("Content-Language", "en");
@@ -1568,6 +1571,8 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                 } else {
                     inputStream = urlConnection.getErrorStream();
                 }
+                // A non-200 answer without a body has no error stream either.
+                if (inputStream == null) return null;
 
 
                 reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -1598,6 +1603,9 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                     }
                     e.printStackTrace();
                 }
+            } finally {
+                // Closing the connection also closes its stream when reading stopped on an error.
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return null;

@@ -75,9 +75,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
             launcherText.setText(Html.fromHtml("<div style='text-align:center;'><h2>MediaSaver For Instagram</h2><br><p style='text-align:center;'>" + getResources().getString(R.string.launcher_text) + "</p></div>"));
         }
 
-        // These compare references, not contents; a stored empty string loaded from prefs may not
-        // be the same object as the literal, so the check may pass for blank values.
-        if ((prefs.getString(AppConstants.SESSION_ID_KEY, "") != "") && (prefs.getString(AppConstants.USER_ID_KEY, "") != "")) {
+        // Blank values, as logging out leaves them, count as no session.
+        if (!prefs.getString(AppConstants.SESSION_ID_KEY, "").isEmpty() && !prefs.getString(AppConstants.USER_ID_KEY, "").isEmpty()) {
             Intent followerListActivityIntent = new Intent(this, FollowerList.class);
             followerListActivityIntent.putExtra("session_id", prefs.getString(AppConstants.SESSION_ID_KEY, ""));
             followerListActivityIntent.putExtra("ds_user_id", prefs.getString(AppConstants.USER_ID_KEY, ""));
@@ -102,8 +101,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
             };
             sliderTimer = new Timer();
             // The timer thread only posts to the main-thread handler, because ViewPager must be
-            // changed on the UI thread. It first fires after 500 ms, then every 2000 ms, and
-            // nothing shown here cancels it.
+            // changed on the UI thread. It first fires after 500 ms, then every 2000 ms, until
+            // onDestroy cancels it.
             sliderTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -181,6 +180,14 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
             startActivity(intent);
             // Launcher is finished so Back from Main leaves the app.
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sliderTimer != null) {
+            sliderTimer.cancel();
         }
     }
 

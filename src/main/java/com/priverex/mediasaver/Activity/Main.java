@@ -41,9 +41,8 @@ public class Main extends AppCompatActivity {
         findViews();
 
         if (isNetworkAvailable()) {
-            // Reference comparison with "", as in Launcher; blank stored values may still count as
-            // a session.
-            if ((prefs.getString(AppConstants.SESSION_ID_KEY, "") != "") && (prefs.getString(AppConstants.USER_ID_KEY, "") != "")) {
+            // Blank stored values, as in Launcher, count as no session.
+            if (!prefs.getString(AppConstants.SESSION_ID_KEY, "").isEmpty() && !prefs.getString(AppConstants.USER_ID_KEY, "").isEmpty()) {
                 Intent followerListActivityIntent = new Intent(getApplicationContext(), FollowerList.class);
                 followerListActivityIntent.putExtra("session_id", prefs.getString(AppConstants.SESSION_ID_KEY, ""));
                 followerListActivityIntent.putExtra("ds_user_id", prefs.getString(AppConstants.USER_ID_KEY, ""));

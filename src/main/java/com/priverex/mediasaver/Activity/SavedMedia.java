@@ -36,7 +36,7 @@ public class SavedMedia extends AppCompatActivity {
     ArrayList<File> mediaFiles;
     /**
      * Holds one tag per collected file, at the same index as the file in mediaFiles. Being static,
-     * it outlives the activity and is shared with every caller of collectMedia.
+     * it outlives the activity; each collectMedia call refills it.
      */
     public static ArrayList<String> sources=new ArrayList<>();
     RecyclerView recyclerView;
@@ -137,7 +137,8 @@ private AdView adView;
 
     /**
      * Builds the two folder paths from the app name and scans them. The permission request is
-     * asynchronous, so the scan below runs whether or not access has been granted yet.
+     * asynchronous, so the scan below runs whether or not access has been granted yet; a grant
+     * recreates the screen, which scans again.
      */
     private void initPaths() {
         storagePermissions = new PermissionHelper(this);
@@ -157,13 +158,14 @@ private AdView adView;
 
 /**
  * Returns the .jpg, .gif and .mp4 files found directly in file, then those in file2, with no
- * recursion. For each file added, one "dir1" or "dir2" tag is appended to sources, in the same
- * order. A folder that is missing or unreadable makes listFiles return null and adds nothing. The
- * suffix match is case-sensitive, so ".JPG" is skipped.
+ * recursion. sources is cleared, then for each file added one "dir1" or "dir2" tag is appended to
+ * it, in the same order. A folder that is missing or unreadable makes listFiles return null and
+ * adds nothing. The suffix match is case-sensitive, so ".JPG" is skipped.
  */
 public static ArrayList<File> collectMedia(File file, File file2) {
 
     ArrayList<File> arrayList = new ArrayList<>();
+    sources.clear();
     File[] listFiles = file.listFiles();
 
     if (listFiles != null) {
@@ -200,6 +202,8 @@ public static ArrayList<File> collectMedia(File file, File file2) {
             boolean z2 = iArr[1] == 0;
             if (z && z2) {
                 Toast.makeText(this, "Permission Granted!", 0).show();
+                // The folders were scanned before access was granted: scan them again.
+                recreate();
             } else {
                 Toast.makeText(this, "Permission Denied!", 0).show();
                 if (Build.VERSION.SDK_INT >= 23) {

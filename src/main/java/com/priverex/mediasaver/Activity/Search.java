@@ -97,7 +97,7 @@ public class Search extends AppCompatActivity implements ImageSetter {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // Old results are cleared and the spinner shown before the empty check. On an
-                // empty query the spinner stays visible, because no task is started to hide it.
+                // empty query no task runs, so the spinner is hidden again.
                 results.clear();
                 resultsAdapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.VISIBLE);
@@ -107,6 +107,8 @@ public class Search extends AppCompatActivity implements ImageSetter {
                     // and progress bar to update when it finishes.
                     new UserSearchTask(getApplicationContext(), resultsAdapter, progressBar).execute(new String[]{mediaPath, storyPath, query});
                 } else {
+                    progressBar.setVisibility(View.GONE);
+                    noItemsLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(Search.this, "Please enter text for search!", 0).show();
                 }
                 searchView.clearFocus();

@@ -117,8 +117,7 @@ public class StoryDialog extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Every tap is logged under buttonEvent. A main-frame tap never sets buttonEvent, so it logs
-     * the last action's name, or null if none was used yet.
+     * Every tap is logged under buttonEvent, the main-frame tap too.
      */
     @Override
     public void onClick(View v) {
@@ -128,6 +127,7 @@ public class StoryDialog extends AppCompatActivity implements View.OnClickListen
 
         switch (i) {
             case R.id.story_main_frame:
+                buttonEvent = "StoryCloseButton";
                 onBackPressed();
                 break;
             case R.id.story_download:
@@ -159,8 +159,8 @@ public class StoryDialog extends AppCompatActivity implements View.OnClickListen
                 break;
             case R.id.story_share:
                 buttonEvent = "StoryShareButton";
-                // Unlike download, this dialog is not dismissed here. It stays up until something
-                // else cancels it through AppConstants.progressDialog.
+                // Unlike download, this dialog stays up until DownloadReceiver cancels it through
+                // AppConstants.progressDialog; without a URL it is closed at once.
                 AppConstants.progressDialog = new ProgressDialog(this, R.style.AlertBox);
                 AppConstants.progressDialog.setMessage("Please wait...");
                 AppConstants.progressDialog.setCancelable(false);
@@ -175,6 +175,8 @@ public class StoryDialog extends AppCompatActivity implements View.OnClickListen
                     } else {
                         AppConstants.downloadIdShareChooserAlt = downloader.enqueueDownload(Uri.parse(mediaUrl), ".jpg", getApplicationContext(), ".temp", username);
                     }
+                } else {
+                    AppConstants.progressDialog.cancel();
                 }
                 break;
             case R.id.story_repost:
@@ -194,6 +196,8 @@ public class StoryDialog extends AppCompatActivity implements View.OnClickListen
                         } else {
                             AppConstants.downloadIdShareInstagramAlt = downloader.enqueueDownload(Uri.parse(mediaUrl), ".jpg", getApplicationContext(), ".temp", username);
                         }
+                    } else {
+                        AppConstants.progressDialog.cancel();
                     }
                     break;
                 } else {
@@ -202,6 +206,15 @@ public class StoryDialog extends AppCompatActivity implements View.OnClickListen
                 }
         }
         analytics.logEvent(buttonEvent,eventParams);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A progress dialog still up belongs to this screen: its window goes with it.
+        if (AppConstants.progressDialog != null && AppConstants.progressDialog.isShowing()) {
+            AppConstants.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

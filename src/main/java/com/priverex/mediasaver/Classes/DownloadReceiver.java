@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
@@ -32,6 +33,19 @@ public class DownloadReceiver extends BroadcastReceiver {
         // A broadcast without the extra yields -1. Stored ids default to 0, so -1 matches no
         // branch and the receiver does nothing.
         long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        // The broadcast also comes for a download that failed: that one is neither reported as
+        // saved nor shared, and the progress dialog of a share waiting for it is closed.
+        Cursor download = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(referenceId));
+        boolean failed = download != null && download.moveToFirst()
+                && download.getInt(download.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL;
+        if (download != null) download.close();
+        if (failed) {
+            if (AppConstants.progressDialog != null && AppConstants.progressDialog.isShowing()) {
+                AppConstants.progressDialog.cancel();
+            }
+            Toast.makeText(context, "Download Failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The branches are tested in order and the first equal id wins. If two AppConstants ids
         // hold the same value, only the earliest branch runs.
         if (referenceId == AppConstants.downloadIdFirstSave) {

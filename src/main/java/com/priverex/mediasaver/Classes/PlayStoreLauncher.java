@@ -13,11 +13,11 @@ public class PlayStoreLauncher {
     public PlayStoreLauncher(Context context) {
         try {
             Intent i = buildPlayStoreIntent(context, "market://details");
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         } catch (ActivityNotFoundException e) {
             Intent i = buildPlayStoreIntent(context, "https://play.google.com/store/apps/details");
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The web fallback is not guarded, so a device with no browser still throws here.
             context.startActivity(i);
         }

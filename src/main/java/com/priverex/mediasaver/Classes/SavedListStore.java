@@ -37,9 +37,8 @@ public class SavedListStore {
                 // Items match by video URL, not by identity, so a copy of the stored item still
                 // removes it.
                 if (favorites.get(i).getVideoUrl().equals(toggleItem.getVideoUrl())) {
-                    // The index still advances after a removal, so of two adjacent matches the
-                    // second is skipped and stays stored.
-                    favorites.remove(i);
+                    // The index steps back after a removal, so an adjacent match is not skipped.
+                    favorites.remove(i--);
                 }
             }
             saveFavorites(context, favorites);

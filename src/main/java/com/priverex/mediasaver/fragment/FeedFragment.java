@@ -172,7 +172,7 @@ public class FeedFragment extends Fragment {
      */
     private void loadPreferences() {
         prefs = getContext().getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
-        if (prefs.getString(AppConstants.SESSION_ID_KEY, "") != "" && prefs.getString(AppConstants.USER_ID_KEY, "") != "") {
+        if (!prefs.getString(AppConstants.SESSION_ID_KEY, "").isEmpty() && !prefs.getString(AppConstants.USER_ID_KEY, "").isEmpty()) {
             // savedUserId takes the value under SESSION_ID_KEY and savedToken takes the value
             // under USER_ID_KEY.
             savedUserId = prefs.getString(AppConstants.SESSION_ID_KEY, "");

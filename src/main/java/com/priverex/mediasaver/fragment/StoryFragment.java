@@ -107,7 +107,7 @@ public class StoryFragment extends Fragment {
         prefs = getContext().getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         // If either key is missing, both credential fields stay null and are still passed to
         // StoryLoader.
-        if (prefs.getString(AppConstants.SESSION_ID_KEY, "") != "" && prefs.getString(AppConstants.USER_ID_KEY, "") != "") {
+        if (!prefs.getString(AppConstants.SESSION_ID_KEY, "").isEmpty() && !prefs.getString(AppConstants.USER_ID_KEY, "").isEmpty()) {
             savedUserId = prefs.getString(AppConstants.SESSION_ID_KEY, "");
             savedToken = prefs.getString(AppConstants.USER_ID_KEY, "");
         }

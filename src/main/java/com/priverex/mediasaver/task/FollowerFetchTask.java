@@ -62,9 +62,10 @@ public class FollowerFetchTask extends AsyncTask<String, String, String> {
         String response = "";
         StringBuffer stringBuffer;
 
+        HttpURLConnection con = null;
         try {
             URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
 
             con.setRequestMethod("GET");
             con.setRequestProperty("Cache-Control", "no-cache");
@@ -80,6 +81,8 @@ public class FollowerFetchTask extends AsyncTask<String, String, String> {
             if (con.getResponseCode() == 200)
                 inputStream = con.getInputStream();
             else inputStream = con.getErrorStream();
+            // A non-200 answer without a body has no error stream either.
+            if (inputStream == null) return null;
 
             BufferedReader bufferedReader =
                     new BufferedReader(new InputStreamReader(inputStream));
@@ -102,6 +105,10 @@ public class FollowerFetchTask extends AsyncTask<String, String, String> {
                 }
                 e.printStackTrace();
             }
+        }
+        finally {
+            // Closing the connection also closes its stream when reading stopped on an error.
+            if (con != null) con.disconnect();
         }
         return null;
     }
@@ -131,7 +138,7 @@ public class FollowerFetchTask extends AsyncTask<String, String, String> {
                             storyItem.setCaption(full_name);
                             storyItem.setOwner(image_url);
                             // flag whether this user is among the favorites
-                            if(prefs.getString("Favorite","").contains(id)) {
+                            if(prefs.getString("Favorite","").contains("\"videoUrl\":\"" + id + "\"")) {
                                 storyItem.setImageUrl("true");
                             }
                             else {
@@ -170,6 +177,8 @@ public class FollowerFetchTask extends AsyncTask<String, String, String> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(context,"something went wrong !!",Toast.LENGTH_SHORT).show();
                 }
 
 

@@ -57,9 +57,10 @@ public class FollowingPageTask extends AsyncTask<String, String, String> {
         String response = "";
         StringBuffer stringBuffer;
 
+        HttpURLConnection con = null;
         try {
             URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
 
             con.setRequestMethod("GET");
             con.setRequestProperty("Cache-Control", "no-cache");
@@ -75,6 +76,8 @@ public class FollowingPageTask extends AsyncTask<String, String, String> {
             if (con.getResponseCode() == 200)
                 inputStream = con.getInputStream();
             else inputStream = con.getErrorStream();
+            // A non-200 answer without a body has no error stream either.
+            if (inputStream == null) return null;
 
             BufferedReader bufferedReader =
                     new BufferedReader(new InputStreamReader(inputStream));
@@ -97,6 +100,10 @@ public class FollowingPageTask extends AsyncTask<String, String, String> {
                 }
                 e.printStackTrace();
             }
+        }
+        finally {
+            // Closing the connection also closes its stream when reading stopped on an error.
+            if (con != null) con.disconnect();
         }
         return null;
     }
@@ -126,7 +133,7 @@ public class FollowingPageTask extends AsyncTask<String, String, String> {
                             storyItem.setCaption(full_name);
                             storyItem.setOwner(image_url);
                             // flag whether this user is among the favorites
-                            if(prefs.getString("Favorite","").contains(id)) {
+                            if(prefs.getString("Favorite","").contains("\"videoUrl\":\"" + id + "\"")) {
                                 storyItem.setImageUrl("true");
                             }
                             else {
@@ -145,16 +152,22 @@ public class FollowingPageTask extends AsyncTask<String, String, String> {
 
                     }else {
                         FollowerList.nextCursor =null;
+                        adapter.removeLoadingItem();
+                        FollowerList.scrollListener.reset();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
             else {
+                adapter.removeLoadingItem();
+                FollowerList.scrollListener.reset();
                 Toast.makeText(context,"something went wrong !!",Toast.LENGTH_SHORT).show();
             }
         }
         else {
+            adapter.removeLoadingItem();
+            FollowerList.scrollListener.reset();
             Toast.makeText(context,"something went wrong !!",Toast.LENGTH_SHORT).show();
         }
     }

@@ -54,9 +54,10 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
         System.out.println("User "+user);
         System.out.println("user_id : "+p[2]);
 
+        HttpURLConnection con = null;
         try {
             URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
 
             con.setRequestMethod("GET");
             con.setRequestProperty("Cache-Control", "no-cache");
@@ -72,6 +73,8 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
             if (con.getResponseCode() == 200)
                 inputStream = con.getInputStream();
             else inputStream = con.getErrorStream();
+            // A non-200 answer without a body has no error stream either.
+            if (inputStream == null) return null;
 
             BufferedReader bufferedReader =
                     new BufferedReader(new InputStreamReader(inputStream));
@@ -93,6 +96,10 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
                 }
                 e.printStackTrace();
             }
+        }
+        finally {
+            // Closing the connection also closes its stream when reading stopped on an error.
+            if (con != null) con.disconnect();
         }
         return null;
     }
@@ -212,6 +219,8 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(context,"something went wrong !!",Toast.LENGTH_SHORT).show();
                 }
             }
             else {

@@ -47,9 +47,10 @@ public class StoryLoader extends AsyncTask<String, String, String> {
 
         String response = "";
 
+        HttpURLConnection con = null;
         try {
             URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
 
             con.setRequestMethod("GET");
             con.setRequestProperty("Cache-Control", "no-cache");
@@ -65,6 +66,8 @@ public class StoryLoader extends AsyncTask<String, String, String> {
             if (con.getResponseCode() == 200)
                 inputStream = con.getInputStream();
             else inputStream = con.getErrorStream();
+            // A non-200 answer without a body has no error stream either.
+            if (inputStream == null) return null;
 
             BufferedReader bufferedReader =
                     new BufferedReader(new InputStreamReader(inputStream));
@@ -85,6 +88,10 @@ public class StoryLoader extends AsyncTask<String, String, String> {
                 }
                 e.printStackTrace();
             }
+        }
+        finally {
+            // Closing the connection also closes its stream when reading stopped on an error.
+            if (con != null) con.disconnect();
         }
         return null;
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.priverex.mediasaver.Activity.Search;
 import com.priverex.mediasaver.Classes.AppConstants;
@@ -58,10 +59,11 @@ public class UserSearchTask extends AsyncTask<String, String, String> {
         String response = "";
         StringBuffer stringBuffer;
 
+        HttpURLConnection con = null;
         try {
             url = url +  "users/" + "search/?q=" + (query == null ? null : URLEncoder.encode(query, "UTF-8"));
             URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
 
             con.setRequestMethod("GET");
             con.setRequestProperty("Cache-Control", "no-cache");
@@ -77,6 +79,8 @@ public class UserSearchTask extends AsyncTask<String, String, String> {
             if (con.getResponseCode() == 200)
                 inputStream = con.getInputStream();
             else inputStream = con.getErrorStream();
+            // A non-200 answer without a body has no error stream either.
+            if (inputStream == null) return null;
 
             BufferedReader bufferedReader =
                     new BufferedReader(new InputStreamReader(inputStream));
@@ -99,6 +103,10 @@ public class UserSearchTask extends AsyncTask<String, String, String> {
                 }
                 e.printStackTrace();
             }
+        }
+        finally {
+            // Closing the connection also closes its stream when reading stopped on an error.
+            if (con != null) con.disconnect();
         }
         return null;
     }
@@ -129,7 +137,7 @@ public class UserSearchTask extends AsyncTask<String, String, String> {
                         storyItem.setOwner(profile_pic);
 
                         // flag whether this user is among the favorites
-                        if(prefs.getString("Favorite","").contains(username)) {
+                        if(prefs.getString("Favorite","").contains("\"mediaType\":\"" + username + "\"")) {
                             storyItem.setImageUrl("true");
                         }
                         else {
@@ -151,7 +159,13 @@ public class UserSearchTask extends AsyncTask<String, String, String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context,"something went wrong !!",Toast.LENGTH_SHORT).show();
             }
+        }
+        else {
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(context,"something went wrong !!",Toast.LENGTH_SHORT).show();
         }
     }
 }
