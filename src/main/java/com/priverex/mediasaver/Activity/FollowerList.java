@@ -39,8 +39,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.priverex.mediasaver.R;
 import com.priverex.mediasaver.Classes.AppConstants;
@@ -61,6 +62,8 @@ import com.priverex.mediasaver.listener.RefreshCallback;
 import com.priverex.mediasaver.model.StoryItem;
 import com.priverex.mediasaver.task.FollowerFetchTask;
 import com.priverex.mediasaver.task.FollowingPageTask;
+
+import io.codetail.animation.SupportAnimator;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -85,7 +88,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
     PermissionHelper storagePermission;
     LinearLayout revealPanel;
     ImageView recentButton,favoriteButton;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
     public static RecyclerView revealList;
     TextView listTitle;
     RelativeLayout mainLayout;
@@ -97,7 +100,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
     int revealCenterX,revealCenterY;
     SavedListStore localStore;
 
-    io.codetail.a.b_2 revealAnimator;
+    SupportAnimator revealAnimator;
     int adDelayMillis = 1500;
     Activity activity;
 
@@ -136,8 +139,8 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
         nextCursor = null;
         noMoreItems = false;
         usingCursor = false;
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.INTERSTITIAL_ID));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.INTERSTITIAL_ID));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         revealPanel.setVisibility(View.INVISIBLE);
@@ -241,15 +244,15 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                     // play it back later.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-                        io.codetail.a.b_2 supportAnimator;
-                        supportAnimator = io.codetail.a.e.a(revealPanel, revealCenterX, revealCenterY, 0, revealRadius);
-                        supportAnimator.a(new AccelerateDecelerateInterpolator());
-                        supportAnimator.a(500);
-                        revealAnimator = supportAnimator.c();
+                        SupportAnimator supportAnimator;
+                        supportAnimator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(revealPanel, revealCenterX, revealCenterY, 0, revealRadius);
+                        supportAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+                        supportAnimator.setDuration(500);
+                        revealAnimator = supportAnimator.reverse();
                         // The panel starts INVISIBLE and must be made visible before the animation
                         // starts, or the reveal runs on an unseen view.
                         revealPanel.setVisibility(View.VISIBLE);
-                        supportAnimator.a();
+                        supportAnimator.start();
                         panelOpen = true;
                     } else {
                         Animator animator = ViewAnimationUtils.createCircularReveal(revealPanel, revealCenterX, revealCenterY, 0, revealRadius);
@@ -299,13 +302,13 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-                        io.codetail.a.b_2 supportAnimator;
-                        supportAnimator = io.codetail.a.e.a(revealPanel, revealCenterX, revealCenterY, 0, revealRadius);
-                        supportAnimator.a(new AccelerateDecelerateInterpolator());
-                        supportAnimator.a(500);
-                        revealAnimator = supportAnimator.c();
+                        SupportAnimator supportAnimator;
+                        supportAnimator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(revealPanel, revealCenterX, revealCenterY, 0, revealRadius);
+                        supportAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+                        supportAnimator.setDuration(500);
+                        revealAnimator = supportAnimator.reverse();
                         revealPanel.setVisibility(View.VISIBLE);
-                        supportAnimator.a();
+                        supportAnimator.start();
                         panelOpen = true;
                     } else {
                         Animator animator = ViewAnimationUtils.createCircularReveal(revealPanel, revealCenterX, revealCenterY, 0, revealRadius);
@@ -329,29 +332,29 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-                        revealAnimator.a(new io.codetail.a.b_2.a_2() {
+                        revealAnimator.addListener(new SupportAnimator.AnimatorListener() {
                             @Override
-                            public void a() {
+                            public void onAnimationStart() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onAnimationEnd() {
                                 revealPanel.setVisibility(View.INVISIBLE);
                                 panelHidden = true;
                             }
 
                             @Override
-                            public void c() {
+                            public void onAnimationCancel() {
 
                             }
 
                             @Override
-                            public void d() {
+                            public void onAnimationRepeat() {
 
                             }
                         });
-                        revealAnimator.a();
+                        revealAnimator.start();
                     } else {
                         // Runs the reveal backwards, from the stored radius down to 0, around the
                         // same center as the last open. The panel is made INVISIBLE only once the
@@ -384,7 +387,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                     // The ad is shown only if one has already finished loading. Otherwise
                     // navigation happens at once, so the user is never left waiting on a network
                     // load.
-                    if (interstitialAd.a()) {
+                    if (interstitialAd.isLoaded()) {
 
                         AppConstants.spanCount = 1;
 
@@ -400,26 +403,26 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                             public void run() {
 
                                 progressDialog.cancel();
-                                interstitialAd.b();
+                                interstitialAd.show();
 
                             }
                         }, adDelayMillis);
 
-                        // Navigation for the ad path lives in c() of this listener, not after
+                        // Navigation for the ad path lives in onAdClosed() of this listener, not after
                         // show(). The screen therefore changes only from inside that callback; the
                         // other overrides are left empty on purpose.
-                        interstitialAd.a(new com.google.android.gms.ads.a_2(){
+                        interstitialAd.setAdListener(new AdListener() {
 
                             @Override
-                            public void a() {
+                            public void onAdLoaded() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdOpened() {
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdClosed() {
 
                                 analyticsEvent = "SavedItemButton";
                                 Bundle bundle = new Bundle();
@@ -434,29 +437,29 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
 
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-                                        revealAnimator.a(new io.codetail.a.b_2.a_2() {
+                                        revealAnimator.addListener(new SupportAnimator.AnimatorListener() {
                                             @Override
-                                            public void a() {
+                                            public void onAnimationStart() {
 
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onAnimationEnd() {
                                                 revealPanel.setVisibility(View.INVISIBLE);
                                                 panelHidden = true;
                                             }
 
                                             @Override
-                                            public void c() {
+                                            public void onAnimationCancel() {
 
                                             }
 
                                             @Override
-                                            public void d() {
+                                            public void onAnimationRepeat() {
 
                                             }
                                         });
-                                        revealAnimator.a();
+                                        revealAnimator.start();
                                     } else {
                                         Animator animator = ViewAnimationUtils.createCircularReveal(revealPanel, revealCenterX, revealCenterY, revealRadius, 0);
                                         animator.addListener(new AnimatorListenerAdapter() {
@@ -478,11 +481,11 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdLeftApplication() {
                             }
 
                             @Override
-                            public void a(int i) {
+                            public void onAdFailedToLoad(int i) {
                             }
 
                         });
@@ -499,29 +502,29 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
 
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-                                revealAnimator.a(new io.codetail.a.b_2.a_2() {
+                                revealAnimator.addListener(new SupportAnimator.AnimatorListener() {
                                     @Override
-                                    public void a() {
+                                    public void onAnimationStart() {
 
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onAnimationEnd() {
                                         revealPanel.setVisibility(View.INVISIBLE);
                                         panelHidden = true;
                                     }
 
                                     @Override
-                                    public void c() {
+                                    public void onAnimationCancel() {
 
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onAnimationRepeat() {
 
                                     }
                                 });
-                                revealAnimator.a();
+                                revealAnimator.start();
                             } else {
                                 Animator animator = ViewAnimationUtils.createCircularReveal(revealPanel, revealCenterX, revealCenterY, revealRadius, 0);
                                 animator.addListener(new AnimatorListenerAdapter() {
@@ -557,29 +560,29 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
 
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-                            revealAnimator.a(new io.codetail.a.b_2.a_2() {
+                            revealAnimator.addListener(new SupportAnimator.AnimatorListener() {
                                 @Override
-                                public void a() {
+                                public void onAnimationStart() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAnimationEnd() {
                                     revealPanel.setVisibility(View.INVISIBLE);
                                     panelHidden = true;
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onAnimationCancel() {
 
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onAnimationRepeat() {
 
                                 }
                             });
-                            revealAnimator.a();
+                            revealAnimator.start();
                         } else {
                             Animator animator = ViewAnimationUtils.createCircularReveal(revealPanel, revealCenterX, revealCenterY, revealRadius, 0);
                             animator.addListener(new AnimatorListenerAdapter() {
@@ -610,7 +613,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                 // independently of each other.
                 if (AppConstants.spanCountAlt == 4) {
 
-                    if (interstitialAd.a()) {
+                    if (interstitialAd.isLoaded()) {
 
                         AppConstants.spanCountAlt = 1;
 
@@ -623,23 +626,23 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                             public void run() {
 
                                 progressDialog.cancel();
-                                interstitialAd.b();
+                                interstitialAd.show();
 
                             }
                         }, adDelayMillis);
 
-                        interstitialAd.a(new com.google.android.gms.ads.a_2(){
+                        interstitialAd.setAdListener(new AdListener() {
 
                             @Override
-                            public void a() {
+                            public void onAdLoaded() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdOpened() {
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdClosed() {
 
                                 analyticsEvent = "ProfileButton";
                                 Bundle bundle = new Bundle();
@@ -651,29 +654,29 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
 
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-                                        revealAnimator.a(new io.codetail.a.b_2.a_2() {
+                                        revealAnimator.addListener(new SupportAnimator.AnimatorListener() {
                                             @Override
-                                            public void a() {
+                                            public void onAnimationStart() {
 
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onAnimationEnd() {
                                                 revealPanel.setVisibility(View.INVISIBLE);
                                                 panelHidden = true;
                                             }
 
                                             @Override
-                                            public void c() {
+                                            public void onAnimationCancel() {
 
                                             }
 
                                             @Override
-                                            public void d() {
+                                            public void onAnimationRepeat() {
 
                                             }
                                         });
-                                        revealAnimator.a();
+                                        revealAnimator.start();
                                     } else {
                                         Animator animator = ViewAnimationUtils.createCircularReveal(revealPanel, revealCenterX, revealCenterY, revealRadius, 0);
                                         animator.addListener(new AnimatorListenerAdapter() {
@@ -705,11 +708,11 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdLeftApplication() {
                             }
 
                             @Override
-                            public void a(int i) {
+                            public void onAdFailedToLoad(int i) {
                             }
 
                         });
@@ -726,29 +729,29 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
 
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-                                revealAnimator.a(new io.codetail.a.b_2.a_2() {
+                                revealAnimator.addListener(new SupportAnimator.AnimatorListener() {
                                     @Override
-                                    public void a() {
+                                    public void onAnimationStart() {
 
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onAnimationEnd() {
                                         revealPanel.setVisibility(View.INVISIBLE);
                                         panelHidden = true;
                                     }
 
                                     @Override
-                                    public void c() {
+                                    public void onAnimationCancel() {
 
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onAnimationRepeat() {
 
                                     }
                                 });
-                                revealAnimator.a();
+                                revealAnimator.start();
                             } else {
                                 Animator animator = ViewAnimationUtils.createCircularReveal(revealPanel, revealCenterX, revealCenterY, revealRadius, 0);
                                 animator.addListener(new AnimatorListenerAdapter() {
@@ -790,29 +793,29 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
 
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-                            revealAnimator.a(new io.codetail.a.b_2.a_2() {
+                            revealAnimator.addListener(new SupportAnimator.AnimatorListener() {
                                 @Override
-                                public void a() {
+                                public void onAnimationStart() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAnimationEnd() {
                                     revealPanel.setVisibility(View.INVISIBLE);
                                     panelHidden = true;
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onAnimationCancel() {
 
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onAnimationRepeat() {
 
                                 }
                             });
-                            revealAnimator.a();
+                            revealAnimator.start();
                         } else {
                             Animator animator = ViewAnimationUtils.createCircularReveal(revealPanel, revealCenterX, revealCenterY, revealRadius, 0);
                             animator.addListener(new AnimatorListenerAdapter() {
@@ -882,9 +885,9 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
         super.onResume();
         // A new ad request is made on every resume unless an ad is already loaded. This keeps an
         // ad ready for the next throttled tap.
-        if (!interstitialAd.a()) {
-            c_2 adRequest = new c_2.a_2().a();
-            interstitialAd.a(adRequest);
+        if (!interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -1120,8 +1123,8 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
 
 
                 // Same flow as the saved button: the ad is shown only if already loaded, and
-                // navigation to SavedMedia happens in c() of the ad listener.
-                if (interstitialAd.a()) {
+                // navigation to SavedMedia happens in onAdClosed() of the ad listener.
+                if (interstitialAd.isLoaded()) {
 
                     progressDialog = new ProgressDialog(this, R.style.Dailog);
                     progressDialog.setCancelable(false); // set cancelable to false
@@ -1132,23 +1135,23 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                         public void run() {
 
                             progressDialog.cancel();
-                            interstitialAd.b();
+                            interstitialAd.show();
 
                         }
                     }, adDelayMillis);
 
-                    interstitialAd.a(new com.google.android.gms.ads.a_2(){
+                    interstitialAd.setAdListener(new AdListener() {
 
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdOpened() {
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
 
                             analyticsEvent = "MenuSavedButton";
                             analytics.logEvent(analyticsEvent, bundle);
@@ -1158,11 +1161,11 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdLeftApplication() {
                         }
 
                         @Override
-                        public void a(int i) {
+                        public void onAdFailedToLoad(int i) {
                         }
                     });
 
@@ -1227,7 +1230,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
         // the next tap checks again instead of waiting another full cycle.
         if (AppConstants.columnCountSmall == 5) {
 
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
 
             AppConstants.columnCountSmall = 1;
 
@@ -1240,23 +1243,23 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                     public void run() {
 
                         progressDialog.cancel();
-                        interstitialAd.b();
+                        interstitialAd.show();
 
                     }
                 }, adDelayMillis);
 
-                interstitialAd.a(new com.google.android.gms.ads.a_2(){
+                interstitialAd.setAdListener(new AdListener() {
 
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
 
                         // Records the tapped item in the recent list before opening the profile,
                         // so it shows up under the recent tab.
@@ -1275,11 +1278,11 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
                     }
 
                 });
@@ -1322,7 +1325,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
     @Override
     public void loadImage(final StoryItem item, final ImageView imageView) {
 
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
 
                 final ProgressDialog progressDialog = new ProgressDialog(FollowerList.this, R.style.Dailog);
                 progressDialog.setCancelable(false); // set cancelable to false
@@ -1333,23 +1336,23 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                     public void run() {
 
                         progressDialog.cancel();
-                        interstitialAd.b();
+                        interstitialAd.show();
 
                     }
                 }, adDelayMillis);
 
-                interstitialAd.a(new com.google.android.gms.ads.a_2(){
+                interstitialAd.setAdListener(new AdListener() {
 
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
 
                         Intent intent = new Intent(FollowerList.this, com.priverex.mediasaver.Activity.Profile.class);
                         intent.putExtra("imageURL", item.getOwner());
@@ -1363,11 +1366,11 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
                     }
 
                 });
@@ -1394,7 +1397,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
     @Override
     public void bindImage(final StoryItem item, final ImageView imageView) {
 
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
 
             final ProgressDialog progressDialog = new ProgressDialog(FollowerList.this, R.style.Dailog);
             progressDialog.setCancelable(false); // set cancelable to false
@@ -1405,23 +1408,23 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                 public void run() {
 
                     progressDialog.cancel();
-                    interstitialAd.b();
+                    interstitialAd.show();
 
                 }
             }, adDelayMillis);
 
-            interstitialAd.a(new com.google.android.gms.ads.a_2(){
+            interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                     Intent intent = new Intent(FollowerList.this, com.priverex.mediasaver.Activity.Profile.class);
                     intent.putExtra("imageURL",item.getOwner());
@@ -1434,11 +1437,11 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                 }
 
             });

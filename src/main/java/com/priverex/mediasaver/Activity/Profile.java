@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.priverex.mediasaver.Classes.AppConstants;
 import com.priverex.mediasaver.Classes.DownloadHelper;
 import com.priverex.mediasaver.R;
@@ -29,7 +29,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class Profile extends AppCompatActivity implements View.OnClickListener {
 
     public static String username, userId;
-    public static g interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     CircleImageView profileImage;
     TextView usernameText, fullNameText;
@@ -77,8 +77,8 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
         fullName = getIntent().getStringExtra("fullname");
         userId = getIntent().getStringExtra("userid");
         mediaDownloader = new DownloadHelper(getApplicationContext());
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.INTERSTITIAL_ID));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.INTERSTITIAL_ID));
     }
 
     private void findViews() {
@@ -94,9 +94,9 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // As in FollowerList: a new ad request on every resume unless an ad is already loaded.
-        if (!interstitialAd.a()) {
-            c_2 adRequest = new c_2.a_2().a();
-            interstitialAd.a(adRequest);
+        if (!interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 

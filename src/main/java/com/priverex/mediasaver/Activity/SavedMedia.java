@@ -87,7 +87,7 @@ private AdView adView;
         adView.setAdListener(new AdListener()
         {
             @Override
-            public void a()
+            public void onAdLoaded()
             {
                 log("<><> onAdLoaded");
                 // The ad view is shown only after a successful load.
@@ -102,19 +102,19 @@ private AdView adView;
             }
 
             @Override
-            public void b()
+            public void onAdOpened()
             {
                 log("<><> onAdOpened");
             }
 
             @Override
-            public void d()
+            public void onAdLeftApplication()
             {
                 log("<><> onAdLeftApplication");
             }
 
             @Override
-            public void c()
+            public void onAdClosed()
             {
                 log("<><> onAdLoaded");
             }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.priverex.mediasaver.Activity.FeedDialog;
 import com.priverex.mediasaver.Activity.Profile;
 import com.priverex.mediasaver.Classes.AppConstants;
@@ -190,7 +190,7 @@ public class FeedFragment extends Fragment {
             //Show the interstitial ad once the click counter reaches its limit
             if (AppConstants.columnCountExtra == 10) {
                 if (Profile.interstitialAd != null) {
-                    if (Profile.interstitialAd.a()) {
+                    if (Profile.interstitialAd.isLoaded()) {
                         AppConstants.columnCountExtra = 1;
                         //Show progress dialog
                         final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.Dailog);
@@ -203,30 +203,30 @@ public class FeedFragment extends Fragment {
                             public void run() {
                                 progressDialog.cancel();
                                 // The ad is shown after adDelayMs. The dialog opens only from the
-                                // c() callback below.
-                                Profile.interstitialAd.b();
+                                // onAdClosed() callback below.
+                                Profile.interstitialAd.show();
 
                             }
                         }, adDelayMs);
 
-                        Profile.interstitialAd.a(new a_2() {
+                        Profile.interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdLoaded() {
 
                             }
 
                             @Override
-                            public void a(int i) {
+                            public void onAdFailedToLoad(int i) {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdOpened() {
 
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdClosed() {
                                 // The type comes from getImageUrl, which holds mediaType. Type "2"
                                 // sends the video URL; any other type sends getMediaType, which
                                 // holds imageUrl.
@@ -253,7 +253,7 @@ public class FeedFragment extends Fragment {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdLeftApplication() {
 
                             }
                         });

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.priverex.mediasaver.Activity.Profile;
 import com.priverex.mediasaver.Activity.StoryDialog;
 import com.priverex.mediasaver.Classes.AppConstants;
@@ -121,7 +121,7 @@ public class StoryFragment extends Fragment {
             // each later tap tries the ad again.
             if (AppConstants.columnCountLarge == 6) {
                 if (Profile.interstitialAd != null) {
-                    if (Profile.interstitialAd.a()) {
+                    if (Profile.interstitialAd.isLoaded()) {
                         AppConstants.columnCountLarge = 1;
                         //Show progress dialog
                         final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.Dailog);
@@ -134,29 +134,29 @@ public class StoryFragment extends Fragment {
                             public void run() {
                                 progressDialog.cancel();
                                 // The ad is shown after adDelayMs. The dialog opens only from the
-                                // c() callback below.
-                                Profile.interstitialAd.b();
+                                // onAdClosed() callback below.
+                                Profile.interstitialAd.show();
                             }
                         }, adDelayMs);
 
-                        Profile.interstitialAd.a(new a_2() {
+                        Profile.interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdLoaded() {
 
                             }
 
                             @Override
-                            public void a(int i) {
+                            public void onAdFailedToLoad(int i) {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdOpened() {
 
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdClosed() {
                                 // The type is read from profilePicUrl. Type "2" sends fullName as
                                 // the URL; any other type sends username.
                                 String mediaType = userInfo.getProfilePicUrl();
@@ -178,7 +178,7 @@ public class StoryFragment extends Fragment {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdLeftApplication() {
 
                             }
                         });

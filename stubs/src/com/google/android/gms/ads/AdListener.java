@@ -1,21 +1,21 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ads SDK's banner listener: loaded a(), opened b(), closed c(), left the app d().
+ * Stand-in for the ads SDK's listener, for banners and interstitials alike.
  */
 public class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

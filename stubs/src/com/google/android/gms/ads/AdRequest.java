@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ads SDK's banner request; it carries nothing.
+ * Stand-in for the ads SDK's ad request, for banners and interstitials alike; it carries nothing.
  */
 public class AdRequest {
     public static class Builder {
