@@ -43,8 +43,8 @@ public class FollowerListPanelsTest {
         FollowerList.noMoreItems = false;
         FollowerList.nextCursor = null;
         FollowerList.usingCursor = false;
-        AppConstants.columnCountSmall = 2;
-        AppConstants.spanCountAlt = 3;
+        AppConstants.userClickCount = 2;
+        AppConstants.profileClickCount = 3;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
     }

@@ -126,7 +126,7 @@ public class ItemDialogsTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.video_view).getVisibility());
 
         download(dialog, R.id.feed_download);
-        long saveId = AppConstants.downloadIdFirstSave;
+        long saveId = AppConstants.downloadIdFeedSave;
         assertNotEquals(0, saveId);
         assertTrue(destination(downloads, saveId).matches(".*/Download/Photo Video Saver/media/june\\.riverbank_\\d+\\.jpg"));
         complete(saveId);
@@ -137,13 +137,13 @@ public class ItemDialogsTest {
         assertEquals(SavedMedia.class.getName(), shadowOf(saved.contentIntent).getSavedIntent().getComponent().getClassName());
 
         tap(dialog, R.id.feed_share);
-        long shareId = AppConstants.downloadIdShareChooser;
+        long shareId = AppConstants.downloadIdFeedShare;
         assertTrue(destination(downloads, shareId).matches(".*/Photo Video Saver/\\.temp/june\\.riverbank_\\d+\\.jpg"));
         complete(shareId);
         assertEquals("image/*", sharedThroughChooser().getType());
 
         repostOnceInstagramIsInstalled(dialog, R.id.feed_repost);
-        long repostId = AppConstants.downloadIdShareInstagram;
+        long repostId = AppConstants.downloadIdFeedRepost;
         assertTrue(destination(downloads, repostId).matches(".*/Photo Video Saver/\\.temp/june\\.riverbank_\\d+\\.jpg"));
         complete(repostId);
         assertEquals("image/*", sentToInstagram().getType());
@@ -157,7 +157,7 @@ public class ItemDialogsTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.feed).getVisibility());
         assertEquals(MEDIA + "clip.mp4", shadowOf(video).getVideoURIString());
         download(dialog, R.id.feed_download);
-        assertTrue(destination(downloads, AppConstants.downloadIdFirstSave).matches(".*/Photo Video Saver/media/june\\.riverbank_\\d+\\.mp4"));
+        assertTrue(destination(downloads, AppConstants.downloadIdFeedSave).matches(".*/Photo Video Saver/media/june\\.riverbank_\\d+\\.mp4"));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class ItemDialogsTest {
         assertEquals(MEDIA + "clip.mp4", shadowOf(video).getVideoURIString());
 
         download(dialog, R.id.story_download);
-        long saveId = AppConstants.downloadIdSecondSave;
+        long saveId = AppConstants.downloadIdStorySave;
         assertTrue(destination(downloads, saveId).matches(".*/Download/Photo Video Saver/story/june\\.riverbank_\\d+\\.mp4"));
         complete(saveId);
         assertEquals("Download Complete", ShadowToast.getTextOfLatestToast());
@@ -177,13 +177,13 @@ public class ItemDialogsTest {
         assertEquals(SavedMedia.class.getName(), shadowOf(saved.contentIntent).getSavedIntent().getComponent().getClassName());
 
         tap(dialog, R.id.story_share);
-        long shareId = AppConstants.downloadIdShareChooserAlt;
+        long shareId = AppConstants.downloadIdStoryShare;
         assertTrue(destination(downloads, shareId).matches(".*/Photo Video Saver/\\.temp/june\\.riverbank_\\d+\\.mp4"));
         complete(shareId);
         assertEquals("video/*", sharedThroughChooser().getType());
 
         repostOnceInstagramIsInstalled(dialog, R.id.story_repost);
-        long repostId = AppConstants.downloadIdShareInstagramAlt;
+        long repostId = AppConstants.downloadIdStoryRepost;
         assertTrue(destination(downloads, repostId).matches(".*/Photo Video Saver/\\.temp/june\\.riverbank_\\d+\\.mp4"));
         complete(repostId);
         assertEquals("video/*", sentToInstagram().getType());
@@ -193,13 +193,13 @@ public class ItemDialogsTest {
     public void failedDownloadsAreNeitherReportedSavedNorShared() {
         FeedDialog dialog = open(FeedDialog.class, MEDIA + "red.png", "1");
         download(dialog, R.id.feed_download);
-        complete(AppConstants.downloadIdFirstSave, DownloadManager.STATUS_FAILED);
+        complete(AppConstants.downloadIdFeedSave, DownloadManager.STATUS_FAILED);
         assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
         tap(dialog, R.id.feed_share);
-        complete(AppConstants.downloadIdShareChooser, DownloadManager.STATUS_FAILED);
+        complete(AppConstants.downloadIdFeedShare, DownloadManager.STATUS_FAILED);
         assertFalse(AppConstants.progressDialog.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -211,6 +211,6 @@ public class ItemDialogsTest {
         TestSupport.waitFor(() -> centerPixel(image) == Color.rgb(0xe6, 0x96, 0x32));
         assertEquals(View.GONE, dialog.findViewById(R.id.story_video_view).getVisibility());
         download(dialog, R.id.story_download);
-        assertTrue(destination(downloads, AppConstants.downloadIdSecondSave).matches(".*/Photo Video Saver/story/june\\.riverbank_\\d+\\.jpg"));
+        assertTrue(destination(downloads, AppConstants.downloadIdStorySave).matches(".*/Photo Video Saver/story/june\\.riverbank_\\d+\\.jpg"));
     }
 }

@@ -64,8 +64,8 @@ public class ProfileTest {
         api = TestSupport.startApi();
         TestSupport.storeSession("1001", "sample-session-1001");
         FeedFragment.nextPageToken = "";
-        AppConstants.columnCountExtra = 1;
-        AppConstants.columnCountLarge = 1;
+        AppConstants.feedClickCount = 1;
+        AppConstants.storyClickCount = 1;
         downloads = resetDownloads();
         app = RuntimeEnvironment.getApplication();
     }
@@ -77,9 +77,9 @@ public class ProfileTest {
 
     /** Resets the download ids and gives the app's downloads non-zero ids; Downloads under the storage root. */
     static DownloadManager resetDownloads() throws Exception {
-        AppConstants.downloadIdFirstSave = AppConstants.downloadIdShareChooser = AppConstants.downloadIdShareInstagram = 0;
-        AppConstants.downloadIdSecondSave = AppConstants.downloadIdShareChooserAlt = AppConstants.downloadIdShareInstagramAlt = 0;
-        AppConstants.downloadIdProfile = AppConstants.downloadIdShareChooserExtra = 0;
+        AppConstants.downloadIdFeedSave = AppConstants.downloadIdFeedShare = AppConstants.downloadIdFeedRepost = 0;
+        AppConstants.downloadIdStorySave = AppConstants.downloadIdStoryShare = AppConstants.downloadIdStoryRepost = 0;
+        AppConstants.downloadIdProfile = AppConstants.downloadIdProfileShare = 0;
         AppConstants.progressDialog = null;
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         downloads.enqueue(new DownloadManager.Request(Uri.parse(MEDIA + "none.png")));
@@ -186,7 +186,7 @@ public class ProfileTest {
         assertEquals("Profile Download Complete", ShadowToast.getTextOfLatestToast());
 
         profile.findViewById(R.id.profile_share).performClick();
-        long shareId = AppConstants.downloadIdShareChooserExtra;
+        long shareId = AppConstants.downloadIdProfileShare;
         assertTrue(AppConstants.progressDialog.isShowing());
         assertTrue(destination(downloads, shareId).matches(".*/Photo Video Saver/\\.temp/june\\.riverbank_\\d+\\.jpg"));
         complete(shareId);

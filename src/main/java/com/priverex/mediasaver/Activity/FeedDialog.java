@@ -219,9 +219,9 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
                             if (mediaType.equals("2")) {
                                 // Keeping the id in AppConstants lets whatever handles download
                                 // completion tell a plain save apart from share and repost.
-                                AppConstants.downloadIdFirstSave = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".mp4", getApplicationContext(), "media", username);
+                                AppConstants.downloadIdFeedSave = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".mp4", getApplicationContext(), "media", username);
                             } else {
-                                AppConstants.downloadIdFirstSave = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".jpg", getApplicationContext(), "media", username);
+                                AppConstants.downloadIdFeedSave = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".jpg", getApplicationContext(), "media", username);
                             }
                         }
 
@@ -241,10 +241,10 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
                 if (feedUrl != null) {
                     if (mediaType.equals("2")) {
                         // ".temp" is passed as the folder argument in place of "media"; the
-                        // downloadIdShareChooser id links the finished file to the share chooser.
-                        AppConstants.downloadIdShareChooser = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".mp4", getApplicationContext(), ".temp", username);
+                        // downloadIdFeedShare id links the finished file to the share chooser.
+                        AppConstants.downloadIdFeedShare = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".mp4", getApplicationContext(), ".temp", username);
                     } else {
-                        AppConstants.downloadIdShareChooser = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".jpg", getApplicationContext(), ".temp", username);
+                        AppConstants.downloadIdFeedShare = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".jpg", getApplicationContext(), ".temp", username);
                     }
                 } else {
                     AppConstants.progressDialog.cancel();
@@ -264,9 +264,9 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
 
                     if (feedUrl != null) {
                         if (mediaType.equals("2")) {
-                            AppConstants.downloadIdShareInstagram = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".mp4", getApplicationContext(), ".temp", username);
+                            AppConstants.downloadIdFeedRepost = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".mp4", getApplicationContext(), ".temp", username);
                         } else {
-                            AppConstants.downloadIdShareInstagram = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".jpg", getApplicationContext(), ".temp", username);
+                            AppConstants.downloadIdFeedRepost = mediaDownloader.enqueueDownload(Uri.parse(feedUrl), ".jpg", getApplicationContext(), ".temp", username);
                         }
                     } else {
                         AppConstants.progressDialog.cancel();

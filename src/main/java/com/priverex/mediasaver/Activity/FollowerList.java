@@ -378,18 +378,18 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
             @Override
             public void onClick(final View view) {
 
-                // Same throttling as the list rows, but with a period of four. spanCount climbs 1
+                // Same throttling as the list rows, but with a period of four. savedClickCount climbs 1
                 // → 4 over three taps. A tap at 4 with a loaded ad resets it to 1 and shows the
                 // ad. A tap at 4 without an ad leaves it at 4, so the ad is retried on the next
                 // tap.
-                if (AppConstants.spanCount == 4) {
+                if (AppConstants.savedClickCount == 4) {
 
                     // The ad is shown only if one has already finished loading. Otherwise
                     // navigation happens at once, so the user is never left waiting on a network
                     // load.
                     if (interstitialAd.isLoaded()) {
 
-                        AppConstants.spanCount = 1;
+                        AppConstants.savedClickCount = 1;
 
                         // The dialog cannot be dismissed and stays up for adDelayMillis (1500 ms)
                         // before the ad is shown. It is cancelled in the same runnable that shows
@@ -548,7 +548,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
 
                 } else {
 
-                    AppConstants.spanCount++;
+                    AppConstants.savedClickCount++;
 
                     analyticsEvent = "SavedItemButton";
                     Bundle bundle = new Bundle();
@@ -609,13 +609,13 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
             @Override
             public void onClick( final View view) {
 
-                // Uses its own counter, spanCountAlt, so profile taps and saved taps are throttled
+                // Uses its own counter, profileClickCount, so profile taps and saved taps are throttled
                 // independently of each other.
-                if (AppConstants.spanCountAlt == 4) {
+                if (AppConstants.profileClickCount == 4) {
 
                     if (interstitialAd.isLoaded()) {
 
-                        AppConstants.spanCountAlt = 1;
+                        AppConstants.profileClickCount = 1;
 
                         final ProgressDialog progressDialog = new ProgressDialog(FollowerList.this, R.style.Dailog);
                         progressDialog.setCancelable(false); // set cancelable to false
@@ -781,7 +781,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
 
                 } else {
 
-                    AppConstants.spanCountAlt++;
+                    AppConstants.profileClickCount++;
 
                     analyticsEvent = "ProfileButton";
                     Bundle bundle = new Bundle();
@@ -1228,11 +1228,11 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
         // is bumped on each tap that does not show an ad. When it reaches 5 and an ad is loaded,
         // it drops back to 1 and the ad plays. If no ad is loaded at 5, the counter stays at 5, so
         // the next tap checks again instead of waiting another full cycle.
-        if (AppConstants.columnCountSmall == 5) {
+        if (AppConstants.userClickCount == 5) {
 
             if (interstitialAd.isLoaded()) {
 
-            AppConstants.columnCountSmall = 1;
+            AppConstants.userClickCount = 1;
 
                 final ProgressDialog progressDialog = new ProgressDialog(FollowerList.this, R.style.Dailog);
                 progressDialog.setCancelable(false); // set cancelable to false
@@ -1303,7 +1303,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
 
         } else {
 
-            AppConstants.columnCountSmall++;
+            AppConstants.userClickCount++;
 
             localStore.addRecent(this,item);
 

@@ -114,7 +114,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
                 AppConstants.progressDialog.setIndeterminate(true);
                 AppConstants.progressDialog.show();
                 // DownloadReceiver cancels the dialog and opens the share chooser for this id.
-                AppConstants.downloadIdShareChooserExtra = mediaDownloader.enqueueDownload(Uri.parse(imageUrl), ".jpg", getApplicationContext(), ".temp", username);
+                AppConstants.downloadIdProfileShare = mediaDownloader.enqueueDownload(Uri.parse(imageUrl), ".jpg", getApplicationContext(), ".temp", username);
                 break;
             default:
                 break;

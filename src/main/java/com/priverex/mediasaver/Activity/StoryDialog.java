@@ -149,9 +149,9 @@ public class StoryDialog extends AppCompatActivity implements View.OnClickListen
                             if (mediaType.equals("2")) {
                                 // The stored id identifies this download as a plain save when
                                 // completion is handled elsewhere.
-                                AppConstants.downloadIdSecondSave = downloader.enqueueDownload(Uri.parse(mediaUrl), ".mp4", getApplicationContext(), "story", username);
+                                AppConstants.downloadIdStorySave = downloader.enqueueDownload(Uri.parse(mediaUrl), ".mp4", getApplicationContext(), "story", username);
                             } else {
-                                AppConstants.downloadIdSecondSave = downloader.enqueueDownload(Uri.parse(mediaUrl), ".jpg", getApplicationContext(), "story", username);
+                                AppConstants.downloadIdStorySave = downloader.enqueueDownload(Uri.parse(mediaUrl), ".jpg", getApplicationContext(), "story", username);
                             }
                         }
                     }
@@ -171,9 +171,9 @@ public class StoryDialog extends AppCompatActivity implements View.OnClickListen
                         // Share and repost save into the ".temp" subfolder. Their ids are kept in
                         // separate fields so the completion handler can tell which follow-up to
                         // run.
-                        AppConstants.downloadIdShareChooserAlt = downloader.enqueueDownload(Uri.parse(mediaUrl), ".mp4", getApplicationContext(), ".temp", username);
+                        AppConstants.downloadIdStoryShare = downloader.enqueueDownload(Uri.parse(mediaUrl), ".mp4", getApplicationContext(), ".temp", username);
                     } else {
-                        AppConstants.downloadIdShareChooserAlt = downloader.enqueueDownload(Uri.parse(mediaUrl), ".jpg", getApplicationContext(), ".temp", username);
+                        AppConstants.downloadIdStoryShare = downloader.enqueueDownload(Uri.parse(mediaUrl), ".jpg", getApplicationContext(), ".temp", username);
                     }
                 } else {
                     AppConstants.progressDialog.cancel();
@@ -192,9 +192,9 @@ public class StoryDialog extends AppCompatActivity implements View.OnClickListen
                     AppConstants.progressDialog.show();
                     if (mediaUrl != null) {
                         if (mediaType.equals("2")) {
-                            AppConstants.downloadIdShareInstagramAlt = downloader.enqueueDownload(Uri.parse(mediaUrl), ".mp4", getApplicationContext(), ".temp", username);
+                            AppConstants.downloadIdStoryRepost = downloader.enqueueDownload(Uri.parse(mediaUrl), ".mp4", getApplicationContext(), ".temp", username);
                         } else {
-                            AppConstants.downloadIdShareInstagramAlt = downloader.enqueueDownload(Uri.parse(mediaUrl), ".jpg", getApplicationContext(), ".temp", username);
+                            AppConstants.downloadIdStoryRepost = downloader.enqueueDownload(Uri.parse(mediaUrl), ".jpg", getApplicationContext(), ".temp", username);
                         }
                     } else {
                         AppConstants.progressDialog.cancel();

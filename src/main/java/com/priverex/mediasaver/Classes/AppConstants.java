@@ -15,14 +15,14 @@ public class AppConstants {
      * Each id holds the DownloadManager id of the latest request for that purpose. The receiver
      * compares finished downloads against them, and 0 means nothing has been enqueued yet.
      */
-    public static long downloadIdFirstSave = 0;
-    public static long downloadIdShareChooser = 0;
-    public static long downloadIdShareInstagram = 0;
-    public static long downloadIdSecondSave = 0;
-    public static long downloadIdShareChooserAlt = 0;
-    public static long downloadIdShareInstagramAlt = 0;
+    public static long downloadIdFeedSave = 0;
+    public static long downloadIdFeedShare = 0;
+    public static long downloadIdFeedRepost = 0;
+    public static long downloadIdStorySave = 0;
+    public static long downloadIdStoryShare = 0;
+    public static long downloadIdStoryRepost = 0;
     public static long downloadIdProfile = 0;
-    public static long downloadIdShareChooserExtra = 0;
+    public static long downloadIdProfileShare = 0;
 
     /**
      * Each pair is joined at use: "in" + "stagram" and "face" + "book", followed by ".com", for
@@ -36,12 +36,12 @@ public class AppConstants {
      */
     public static ProgressDialog progressDialog;
 
-    public static int columnCountSmall = 2;
-    public static int columnCountLarge = 4;
-    public static int columnCountExtra = 7;
+    public static int userClickCount = 2;
+    public static int storyClickCount = 4;
+    public static int feedClickCount = 7;
 
-    public static int spanCount = 3;
-    public static int spanCountAlt = 3;
+    public static int savedClickCount = 3;
+    public static int profileClickCount = 3;
 
     /**
      * Both agents currently hold the same string, so switching between them in WebLoginHelper

@@ -48,7 +48,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         }
         // The branches are tested in order and the first equal id wins. If two AppConstants ids
         // hold the same value, only the earliest branch runs.
-        if (referenceId == AppConstants.downloadIdFirstSave) {
+        if (referenceId == AppConstants.downloadIdFeedSave) {
             Toast.makeText(context, "Download Complete", Toast.LENGTH_SHORT).show();
             final int min = 1;
             int max = 50;
@@ -81,7 +81,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             } else {
                 notificationManager.notify(notificationId, b.build());
             }
-        } else if (referenceId == AppConstants.downloadIdShareChooser) {
+        } else if (referenceId == AppConstants.downloadIdFeedShare) {
 
             // Dismisses the shared progress dialog that was shown while the file downloaded, if
             // one is open.
@@ -106,7 +106,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             Intent chooser = Intent.createChooser(share, "Share video Clip");
             chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(chooser);
-        } else if (referenceId == AppConstants.downloadIdShareInstagram) {
+        } else if (referenceId == AppConstants.downloadIdFeedRepost) {
             if (AppConstants.progressDialog != null && AppConstants.progressDialog.isShowing()) {
                 AppConstants.progressDialog.cancel();
             }
@@ -124,8 +124,8 @@ public class DownloadReceiver extends BroadcastReceiver {
             instaShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             instaShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.priverex.mediasaver.provider", new File(DownloadHelper.lastDownloadPath)));
             context.startActivity(instaShare);
-        } else if (referenceId == AppConstants.downloadIdSecondSave) {
-            // Same flow as the first save branch, but the random id is kept in
+        } else if (referenceId == AppConstants.downloadIdStorySave) {
+            // Same flow as the feed save branch, but the random id is kept in
             // pendingNotificationId and the title text differs.
             Toast.makeText(context, "Download Complete", Toast.LENGTH_SHORT).show();
             final int min = 1;
@@ -153,7 +153,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             }
 
 
-        } else if (referenceId == AppConstants.downloadIdShareChooserAlt) {
+        } else if (referenceId == AppConstants.downloadIdStoryShare) {
             if (AppConstants.progressDialog != null && AppConstants.progressDialog.isShowing()) {
                 AppConstants.progressDialog.cancel();
             }
@@ -169,7 +169,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             Intent chooser = Intent.createChooser(share, "Share video Clip");
             chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(chooser);
-        } else if (referenceId == AppConstants.downloadIdShareInstagramAlt) {
+        } else if (referenceId == AppConstants.downloadIdStoryRepost) {
             if (AppConstants.progressDialog != null && AppConstants.progressDialog.isShowing()) {
                 AppConstants.progressDialog.cancel();
             }
@@ -188,7 +188,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         } else if (referenceId == AppConstants.downloadIdProfile) {
             // Profile downloads get only a toast and no notification.
             Toast.makeText(context, "Profile Download Complete", Toast.LENGTH_SHORT).show();
-        } else if (referenceId == AppConstants.downloadIdShareChooserExtra) {
+        } else if (referenceId == AppConstants.downloadIdProfileShare) {
             if (AppConstants.progressDialog != null && AppConstants.progressDialog.isShowing()) {
                 AppConstants.progressDialog.cancel();
             }

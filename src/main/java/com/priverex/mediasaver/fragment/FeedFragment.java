@@ -188,10 +188,10 @@ public class FeedFragment extends Fragment {
         public void loadPage(final MediaItem item, final ImageView imageView, final String source) {
 
             //Show the interstitial ad once the click counter reaches its limit
-            if (AppConstants.columnCountExtra == 10) {
+            if (AppConstants.feedClickCount == 10) {
                 if (Profile.interstitialAd != null) {
                     if (Profile.interstitialAd.isLoaded()) {
-                        AppConstants.columnCountExtra = 1;
+                        AppConstants.feedClickCount = 1;
                         //Show progress dialog
                         final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.Dailog);
                         progressDialog.setCancelable(false);
@@ -297,7 +297,7 @@ public class FeedFragment extends Fragment {
             } else {
                 // Counts taps toward the ad threshold of 10. The counter is static, so it is
                 // shared across instances.
-                AppConstants.columnCountExtra++;
+                AppConstants.feedClickCount++;
 
                 String mediaType = item.getImageUrl();
                 Intent intent = new Intent(getContext(), FeedDialog.class);

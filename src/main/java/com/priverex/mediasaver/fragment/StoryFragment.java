@@ -119,10 +119,10 @@ public class StoryFragment extends Fragment {
         public void loadThumbnail(final UserInfo userInfo, final ImageView imageView, final String userName) {
             // The counter moves back to 1 only when an ad is ready. Otherwise it stays at 6 and
             // each later tap tries the ad again.
-            if (AppConstants.columnCountLarge == 6) {
+            if (AppConstants.storyClickCount == 6) {
                 if (Profile.interstitialAd != null) {
                     if (Profile.interstitialAd.isLoaded()) {
-                        AppConstants.columnCountLarge = 1;
+                        AppConstants.storyClickCount = 1;
                         //Show progress dialog
                         final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.Dailog);
                         progressDialog.setCancelable(false);
@@ -222,7 +222,7 @@ public class StoryFragment extends Fragment {
             } else {
                 // Counts taps toward the ad threshold of 6. The counter is static and separate
                 // from the feed counter.
-                AppConstants.columnCountLarge++;
+                AppConstants.storyClickCount++;
 
                 String mediaType = userInfo.getProfilePicUrl();
                 Intent intent = new Intent(getContext(), StoryDialog.class);
