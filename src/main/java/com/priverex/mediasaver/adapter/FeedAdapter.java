@@ -33,7 +33,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ArrayList<MediaItem> items;
     PageLoader listener;
     FirebaseAnalytics mFirebaseAnalytics;
-    String sourceTag;
+    String username;
 
     public class FeedProgressViewHolder
             extends RecyclerView.ViewHolder {
@@ -56,10 +56,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public FeedAdapter(Context context, ArrayList<MediaItem> arrayList, String str, PageLoader listener) {
+    public FeedAdapter(Context context, ArrayList<MediaItem> items, String username, PageLoader listener) {
         this.context = context;
-        this.items = arrayList;
-        this.sourceTag = str;
+        this.items = items;
+        this.username = username;
         this.listener = listener;
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         // Stable ids are positions, so inserting anywhere but the end gives old ids to different
@@ -115,14 +115,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // belongs to.
         this.currentItem = this.items.get(i);
         // Media type "2" marks a video
-        if (this.currentItem.getImageUrl().equals("2")) {
+        if (this.currentItem.getMediaType().equals("2")) {
             feedViewHolder.videoIcon.setVisibility(0);
         } else {
             feedViewHolder.videoIcon.setVisibility(8);
         }
         // Placeholder shown until the thumbnail arrives, then two transformations are applied in
         // this order.
-        Glide.with(this.context).load(this.currentItem.getMediaType()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder).transforms(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(15)})).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+        Glide.with(this.context).load(this.currentItem.getImageUrl()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder).transforms(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(15)})).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException exception, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 feedViewHolder.progressBar.setVisibility(8);
@@ -142,7 +142,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 bundle.putInt("ImageID", view.getId());
                 FeedAdapter.this.eventName = "SingleFeedClick";
                 FeedAdapter.this.mFirebaseAnalytics.logEvent(FeedAdapter.this.eventName, bundle);
-                FeedAdapter.this.listener.loadPage(FeedAdapter.this.items.get(i), feedViewHolder.image, FeedAdapter.this.sourceTag);
+                FeedAdapter.this.listener.loadPage(FeedAdapter.this.items.get(i), feedViewHolder.image, FeedAdapter.this.username);
             }
         });
     }

@@ -23,12 +23,12 @@ import java.util.ArrayList;
 
 /**
  * Shows UserInfo stories as thumbnails with a video badge and forwards taps to the ThumbnailLoader
- * together with the folder.
+ * together with the username.
  */
 public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context context;
-    String folder;
+    String username;
 
     ArrayList<UserInfo> stories;
     UserInfo currentStory;
@@ -38,10 +38,10 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     FirebaseAnalytics analytics;
     String eventName;
 
-    public StoryAdapter(Context context, ArrayList<UserInfo> stories, String folder, ThumbnailLoader listener) {
+    public StoryAdapter(Context context, ArrayList<UserInfo> stories, String username, ThumbnailLoader listener) {
         this.context = context;
         this.stories = stories;
-        this.folder = folder;
+        this.username = username;
         // Ids equal positions (see getItemId); since addStory only appends and refreshes
         // everything, earlier ids stay valid.
         setHasStableIds(true);
@@ -103,7 +103,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Media type "2" marks a video; every other value, including null handling aside, is
         // treated as an image. A null media type throws here.
-        if (currentStory.getProfilePicUrl().equals("2")) {
+        if (currentStory.getMediaType().equals("2")) {
             holder.videoIcon.setVisibility(View.VISIBLE);
         } else
             holder.videoIcon.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 new RoundedCorners(
                         10));
 
-        Glide.with(context).load(currentStory.getUsername()).apply(options_).listener(
+        Glide.with(context).load(currentStory.getImageUrl()).apply(options_).listener(
                 new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
@@ -147,7 +147,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // Uses stories.get(i) at click time, so the captured position must still point to
                 // the same story.
-                listener.loadThumbnail(stories.get(i), holder.imageView, folder);
+                listener.loadThumbnail(stories.get(i), holder.imageView, username);
             }
         });
 

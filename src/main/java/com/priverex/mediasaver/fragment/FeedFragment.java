@@ -185,7 +185,7 @@ public class FeedFragment extends Fragment {
     //Load dialog on click
     PageLoader clickListener = new PageLoader() {
         @Override
-        public void loadPage(final MediaItem item, final ImageView imageView, final String source) {
+        public void loadPage(final MediaItem item, final ImageView imageView, final String username) {
 
             //Show the interstitial ad once the click counter reaches its limit
             if (AppConstants.feedClickCount == 10) {
@@ -227,10 +227,9 @@ public class FeedFragment extends Fragment {
 
                             @Override
                             public void onAdClosed() {
-                                // The type comes from getImageUrl, which holds mediaType. Type "2"
-                                // sends the video URL; any other type sends getMediaType, which
-                                // holds imageUrl.
-                                String mediaType = item.getImageUrl();
+                                // Type "2" sends the video URL; any other type sends the picture
+                                // URL.
+                                String mediaType = item.getMediaType();
                                 Intent intent = new Intent(FeedFragment.this.getContext(), FeedDialog.class);
                                 // With a null type, neither URL nor mediaType is put in the
                                 // intent; only username is sent.
@@ -238,12 +237,12 @@ public class FeedFragment extends Fragment {
                                     if (mediaType.equals("2")) {
                                         intent.putExtra("URL", item.getVideoUrl());
                                     } else {
-                                        intent.putExtra("URL", item.getMediaType());
+                                        intent.putExtra("URL", item.getImageUrl());
                                     }
 
                                     intent.putExtra("mediaType", mediaType);
                                 }
-                                intent.putExtra("username", source);
+                                intent.putExtra("username", username);
                                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                                         "transition_string");
                                 // Starts with a shared element transition from the tapped
@@ -258,18 +257,18 @@ public class FeedFragment extends Fragment {
                             }
                         });
                     } else {
-                        String mediaType = item.getImageUrl();
+                        String mediaType = item.getMediaType();
                         Intent intent = new Intent(getContext(), FeedDialog.class);
                         if (mediaType != null) {
                             if (mediaType.equals("2")) {
                                 intent.putExtra("URL", item.getVideoUrl());
                             } else {
-                                intent.putExtra("URL", item.getMediaType());
+                                intent.putExtra("URL", item.getImageUrl());
                             }
 
                             intent.putExtra("mediaType", mediaType);
                         }
-                        intent.putExtra("username", source);
+                        intent.putExtra("username", username);
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                                 "transition_string");
                         startActivity(intent, options.toBundle());
@@ -277,18 +276,18 @@ public class FeedFragment extends Fragment {
                     }
 
                 } else {
-                    String mediaType = item.getImageUrl();
+                    String mediaType = item.getMediaType();
                     Intent intent = new Intent(getContext(), FeedDialog.class);
                     if (mediaType != null) {
                         if (mediaType.equals("2")) {
                             intent.putExtra("URL", item.getVideoUrl());
                         } else {
-                            intent.putExtra("URL", item.getMediaType());
+                            intent.putExtra("URL", item.getImageUrl());
                         }
 
                         intent.putExtra("mediaType", mediaType);
                     }
-                    intent.putExtra("username", source);
+                    intent.putExtra("username", username);
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                             "transition_string");
                     startActivity(intent, options.toBundle());
@@ -299,18 +298,18 @@ public class FeedFragment extends Fragment {
                 // shared across instances.
                 AppConstants.feedClickCount++;
 
-                String mediaType = item.getImageUrl();
+                String mediaType = item.getMediaType();
                 Intent intent = new Intent(getContext(), FeedDialog.class);
                 if (mediaType != null) {
                     if (mediaType.equals("2")) {
                         intent.putExtra("URL", item.getVideoUrl());
                     } else {
-                        intent.putExtra("URL", item.getMediaType());
+                        intent.putExtra("URL", item.getImageUrl());
                     }
 
                     intent.putExtra("mediaType", mediaType);
                 }
-                intent.putExtra("username", source);
+                intent.putExtra("username", username);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                         "transition_string");
                 startActivity(intent, options.toBundle());

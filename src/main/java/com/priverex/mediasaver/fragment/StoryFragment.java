@@ -116,7 +116,7 @@ public class StoryFragment extends Fragment {
     //Load dialog on click
     ThumbnailLoader clickListener = new ThumbnailLoader() {
         @Override
-        public void loadThumbnail(final UserInfo userInfo, final ImageView imageView, final String userName) {
+        public void loadThumbnail(final UserInfo story, final ImageView imageView, final String username) {
             // The counter moves back to 1 only when an ad is ready. Otherwise it stays at 6 and
             // each later tap tries the ad again.
             if (AppConstants.storyClickCount == 6) {
@@ -157,20 +157,20 @@ public class StoryFragment extends Fragment {
 
                             @Override
                             public void onAdClosed() {
-                                // The type is read from profilePicUrl. Type "2" sends fullName as
-                                // the URL; any other type sends username.
-                                String mediaType = userInfo.getProfilePicUrl();
+                                // Type "2" sends the video URL; any other type sends the picture
+                                // URL.
+                                String mediaType = story.getMediaType();
                                 Intent intent = new Intent(StoryFragment.this.getContext(), StoryDialog.class);
                                 // With a null type, only the username extra is sent.
                                 if (mediaType != null) {
                                     if (mediaType.equals("2")) {
-                                        intent.putExtra("URL", userInfo.getFullName());
+                                        intent.putExtra("URL", story.getVideoUrl());
                                     } else {
-                                        intent.putExtra("URL", userInfo.getUsername());
+                                        intent.putExtra("URL", story.getImageUrl());
                                     }
                                     intent.putExtra("mediaType", mediaType);
                                 }
-                                intent.putExtra("username", userName);
+                                intent.putExtra("username", username);
                                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                                         "transition_string");
                                 StoryFragment.this.startActivity(intent, options.toBundle());
@@ -183,38 +183,38 @@ public class StoryFragment extends Fragment {
                             }
                         });
                     } else {
-                        String mediaType = userInfo.getProfilePicUrl();
+                        String mediaType = story.getMediaType();
                         Intent intent = new Intent(getContext(), StoryDialog.class);
                         if (mediaType != null) {
                             if (mediaType.equals("2")) {
-                                intent.putExtra("URL", userInfo.getFullName());
+                                intent.putExtra("URL", story.getVideoUrl());
                             } else {
-                                intent.putExtra("URL", userInfo.getUsername());
+                                intent.putExtra("URL", story.getImageUrl());
                             }
 
 
                             intent.putExtra("mediaType", mediaType);
                         }
-                        intent.putExtra("username", userName);
+                        intent.putExtra("username", username);
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                                 "transition_string");
                         startActivity(intent, options.toBundle());
                     }
                 } else {
 
-                    String mediaType = userInfo.getProfilePicUrl();
+                    String mediaType = story.getMediaType();
                     Intent intent = new Intent(getContext(), StoryDialog.class);
                     if (mediaType != null) {
                         if (mediaType.equals("2")) {
-                            intent.putExtra("URL", userInfo.getFullName());
+                            intent.putExtra("URL", story.getVideoUrl());
                         } else {
-                            intent.putExtra("URL", userInfo.getUsername());
+                            intent.putExtra("URL", story.getImageUrl());
                         }
 
 
                         intent.putExtra("mediaType", mediaType);
                     }
-                    intent.putExtra("username", userName);
+                    intent.putExtra("username", username);
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                             "transition_string");
                     startActivity(intent, options.toBundle());
@@ -224,19 +224,19 @@ public class StoryFragment extends Fragment {
                 // from the feed counter.
                 AppConstants.storyClickCount++;
 
-                String mediaType = userInfo.getProfilePicUrl();
+                String mediaType = story.getMediaType();
                 Intent intent = new Intent(getContext(), StoryDialog.class);
                 if (mediaType != null) {
                     if (mediaType.equals("2")) {
-                        intent.putExtra("URL", userInfo.getFullName());
+                        intent.putExtra("URL", story.getVideoUrl());
                     } else {
-                        intent.putExtra("URL", userInfo.getUsername());
+                        intent.putExtra("URL", story.getImageUrl());
                     }
 
 
                     intent.putExtra("mediaType", mediaType);
                 }
-                intent.putExtra("username", userName);
+                intent.putExtra("username", username);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView,
                         "transition_string");
                 startActivity(intent, options.toBundle());

@@ -5,5 +5,5 @@ import android.widget.ImageView;
 import com.priverex.mediasaver.model.MediaItem;
 
 public interface PageLoader {
-    void loadPage(MediaItem item, ImageView imageView, String userId);
+    void loadPage(MediaItem item, ImageView imageView, String username);
 }

@@ -1,8 +1,8 @@
 package com.priverex.mediasaver.model;
 
 /**
- * getImageUrl returns the mediaType field and getMediaType returns the imageUrl field. Callers
- * such as FeedFragment read the type through getImageUrl, so both accessors must change together.
+ * One feed entry: its media type ("2" for a video), its picture URL and, for a video, its video
+ * URL.
  */
 public class MediaItem{
 
@@ -10,8 +10,7 @@ public class MediaItem{
     String mediaType;
     String videoUrl;
 
-    public String getImageUrl() {
-        // This returns mediaType, not imageUrl. FeedFragment compares this value with "2".
+    public String getMediaType() {
         return mediaType;
     }
 
@@ -27,8 +26,7 @@ public class MediaItem{
         this.videoUrl = vidUrl;
     }
 
-    public String getMediaType() {
-        // This returns imageUrl. FeedFragment sends it as the URL whenever the type is not "2".
+    public String getImageUrl() {
         return imageUrl;
     }
 

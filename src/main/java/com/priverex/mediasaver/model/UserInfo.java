@@ -1,38 +1,37 @@
 package com.priverex.mediasaver.model;
 
 /**
- * StoryFragment reuses these fields: it reads profilePicUrl as the media type, fullName as the
- * video URL and username as the image URL.
+ * One story of a user: its picture URL, its video URL when it is a video, and its media type.
  */
 public class UserInfo {
-    String username;
-    String fullName;
-    String profilePicUrl;
+    String imageUrl;
+    String videoUrl;
+    String mediaType;
 
-    public String getUsername() {
-        return username;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getFullName() {
-        return fullName;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
-    public void setFullName(String fullName) {
-        this.fullName = fullName;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
     /**
-     * StoryFragment compares this value with "2" to pick between fullName and username.
+     * "2" marks a video.
      */
-    public String getProfilePicUrl() {
-        return profilePicUrl;
+    public String getMediaType() {
+        return mediaType;
     }
 
-    public void setProfilePicUrl(String profilePicUrl) {
-        this.profilePicUrl = profilePicUrl;
+    public void setMediaType(String mediaType) {
+        this.mediaType = mediaType;
     }
 }

@@ -106,14 +106,12 @@ public class StoryLoader extends AsyncTask<String, String, String> {
                 if(jsonObject.getString("status").equals("ok") && items.length() != 0){
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject media = items.getJSONObject(i);
-                        // As UserInfo's comment says: the media type in profilePicUrl, the video URL
-                        // in fullName and the picture URL in username.
                         UserInfo story = new UserInfo();
-                        story.setProfilePicUrl(media.getString("media_type"));
-                        story.setUsername(media.getJSONObject("image_versions2")
+                        story.setMediaType(media.getString("media_type"));
+                        story.setImageUrl(media.getJSONObject("image_versions2")
                                 .getJSONArray("candidates").getJSONObject(0).getString("url"));
                         if (media.has("video_versions")) {
-                            story.setFullName(media.getJSONArray("video_versions").getJSONObject(0)
+                            story.setVideoUrl(media.getJSONArray("video_versions").getJSONObject(0)
                                     .getString("url"));
                         }
                         StoryFragment.storyAdapter.addStory(story);
