@@ -136,7 +136,7 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 200:
+            case PermissionHelper.REQUEST_WRITE_PERMISSIONS:
                 // grantResults[1] is read whenever the array is non-empty, so the request must
                 // always ask for both permissions, write first and read second, or this throws.
                 if (grantResults.length > 0) {
@@ -154,7 +154,7 @@ public class FeedDialog extends AppCompatActivity implements View.OnClickListene
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+                                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PermissionHelper.REQUEST_WRITE_PERMISSIONS);
                                         }
                                     }
                                 }, new DialogInterface.OnClickListener() {

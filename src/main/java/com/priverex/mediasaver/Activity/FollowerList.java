@@ -151,7 +151,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
         listItems.setHasFixedSize(true);
         listItems.addItemDecoration(new DividerItemDecoration(getApplicationContext()));
         // The adapter starts with an empty list; rows are added later by the fetch tasks.
-        followerAdapter = new UserListAdapter(this, new ArrayList<StoryItem>(), (ImageSetter) activity);
+        followerAdapter = new UserListAdapter(this, new ArrayList<StoryItem>(), this);
         listItems.setAdapter(followerAdapter);
         progressBar.setVisibility(View.VISIBLE);
         if (isNetworkConnected()) {
@@ -217,7 +217,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                 if (localStore.getRecents(FollowerList.this) != null) {
                     noItemsLayout.setVisibility(View.GONE);
                     if (localStore.getRecents(FollowerList.this).size() != 0) {
-                        recentAdapter = new RecentAdapter(FollowerList.this, localStore.getRecents(FollowerList.this), (ImageLoader) activity);
+                        recentAdapter = new RecentAdapter(FollowerList.this, localStore.getRecents(FollowerList.this), FollowerList.this);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(FollowerList.this, LinearLayoutManager.HORIZONTAL, false);
                         revealList.setLayoutManager(layoutManager);
                         revealList.setAdapter(recentAdapter);
@@ -284,7 +284,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                 if (localStore.getFavorites(FollowerList.this) != null) {
                     noItemsLayout.setVisibility(View.GONE);
                     if (localStore.getFavorites(FollowerList.this).size() != 0) {
-                        favoriteAdapter = new FavoriteAdapter(FollowerList.this, localStore.getFavorites(FollowerList.this), (ImageBinder) activity);
+                        favoriteAdapter = new FavoriteAdapter(FollowerList.this, localStore.getFavorites(FollowerList.this), FollowerList.this);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(FollowerList.this, LinearLayoutManager.HORIZONTAL, false);
                         revealList.setLayoutManager(layoutManager);
                         revealList.setAdapter(favoriteAdapter);
@@ -1464,7 +1464,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 200 matches the one used in the retry below. grantResults[0] and [1] follow
         // the order of that array: write first, then read.
-        if (requestCode == 200 ) {
+        if (requestCode == PermissionHelper.REQUEST_WRITE_PERMISSIONS) {
             if (grantResults.length > 0) {
                 boolean writeExternalfile = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 boolean readExternalFile = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -1483,7 +1483,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
-                                                        200);
+                                                        PermissionHelper.REQUEST_WRITE_PERMISSIONS);
                                             }
                                         }
                                     },

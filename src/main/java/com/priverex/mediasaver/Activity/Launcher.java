@@ -13,9 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -110,12 +108,6 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
                 }
             }, initialDelay, slidePeriod);
 
-            // These layout params are built but never attached to a view.
-            ViewPager.LayoutParams viewPagerCenter = new ViewPager.LayoutParams();
-            viewPagerCenter.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            viewPagerCenter.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            viewPagerCenter.gravity = Gravity.BOTTOM;
-
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
@@ -161,8 +153,6 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
     public void findViews() {
         startButton = (Button) findViewById(R.id.button);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        new com.bumptech.glide.request.RequestOptions()
-                .centerCrop();
         launcherText = (TextView) findViewById(R.id.launcher_text);
         mainLayout = (RelativeLayout) findViewById(R.id.main_launcher_layout);
 
@@ -195,7 +185,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 200:
+            case PermissionHelper.REQUEST_WRITE_PERMISSIONS:
                 if (grantResults.length > 0) {
                     boolean writePermissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // Index 1 is read as soon as the array has one entry, so both permissions must
@@ -211,7 +201,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+                                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PermissionHelper.REQUEST_WRITE_PERMISSIONS);
                                         }
                                     }
                                 }, new DialogInterface.OnClickListener() {

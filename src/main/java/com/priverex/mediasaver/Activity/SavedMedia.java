@@ -1,6 +1,7 @@
 package com.priverex.mediasaver.Activity;
 
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -197,24 +198,24 @@ public static ArrayList<File> collectMedia(File file, File file2) {
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         // 200 is the request code also used by the retry request below. A result with no entries,
         // as from a cancelled request, is ignored.
-        if (i == 200 && iArr.length > 0) {
-            boolean z = iArr[0] == 0;
-            boolean z2 = iArr[1] == 0;
+        if (i == PermissionHelper.REQUEST_WRITE_PERMISSIONS && iArr.length > 0) {
+            boolean z = iArr[0] == PackageManager.PERMISSION_GRANTED;
+            boolean z2 = iArr[1] == PackageManager.PERMISSION_GRANTED;
             if (z && z2) {
-                Toast.makeText(this, "Permission Granted!", 0).show();
+                Toast.makeText(this, "Permission Granted!", Toast.LENGTH_SHORT).show();
                 // The folders were scanned before access was granted: scan them again.
                 recreate();
             } else {
-                Toast.makeText(this, "Permission Denied!", 0).show();
-                if (Build.VERSION.SDK_INT >= 23) {
+                Toast.makeText(this, "Permission Denied!", Toast.LENGTH_SHORT).show();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The rationale is offered only while the system still allows asking again.
                     // Otherwise only the denial toast is shown.
                     if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                         showConfirmDialog("You need to allow access to both the permissions", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                if (Build.VERSION.SDK_INT >= 23) {
-                                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 200);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, PermissionHelper.REQUEST_WRITE_PERMISSIONS);
                                 }
                             }
                         }, new DialogInterface.OnClickListener() {

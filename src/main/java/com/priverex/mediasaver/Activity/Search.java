@@ -62,7 +62,7 @@ public class Search extends AppCompatActivity implements ImageSetter {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         results = new ArrayList<>();
-        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
         // The session id and user id are kept in fields named mediaPath and storyPath. Both are
         // passed as the first two task arguments, and both are empty when nothing is stored.
         mediaPath = prefs.getString(AppConstants.SESSION_ID_KEY, "");
@@ -70,12 +70,12 @@ public class Search extends AppCompatActivity implements ImageSetter {
         searchList = (RecyclerView) findViewById(R.id.search_list);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         noItemsLayout = (LinearLayout) findViewById(R.id.no_items_layout);
-        LinearLayoutManager manager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         searchList.setLayoutManager(manager);
         searchList.addItemDecoration(new DividerItemDecoration(getApplicationContext()));
         // The adapter shares the same results list, so clearing it below also empties what the
         // adapter shows.
-        resultsAdapter = new FollowListAdapter(this, results, (ImageSetter) activity);
+        resultsAdapter = new FollowListAdapter(this, results, this);
         searchList.setAdapter(resultsAdapter);
         searchList.setNestedScrollingEnabled(false);
         // Always true on first creation, since results was just made empty.
@@ -109,7 +109,7 @@ public class Search extends AppCompatActivity implements ImageSetter {
                 } else {
                     progressBar.setVisibility(View.GONE);
                     noItemsLayout.setVisibility(View.VISIBLE);
-                    Toast.makeText(Search.this, "Please enter text for search!", 0).show();
+                    Toast.makeText(Search.this, "Please enter text for search!", Toast.LENGTH_SHORT).show();
                 }
                 searchView.clearFocus();
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -230,22 +231,22 @@ public class StoryDialog extends AppCompatActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Same handling as in SavedMedia: both results must be granted, and cancelling the
         // rationale dialog closes the screen.
-        if (requestCode == 200 && grantResults.length > 0) {
-            boolean permissionToWriteAccepted = grantResults[0] == 0;
-            boolean permissionToReadAccepted = grantResults[1] == 0;
+        if (requestCode == PermissionHelper.REQUEST_WRITE_PERMISSIONS && grantResults.length > 0) {
+            boolean permissionToWriteAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean permissionToReadAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
             if (permissionToWriteAccepted && permissionToReadAccepted) {
                 Toast.makeText(this, "Permission Granted!", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "Permission Denied!", Toast.LENGTH_SHORT).show();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         showConfirmDialog("You need to allow access to both the permissions",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                                    Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+                                                    Manifest.permission.READ_EXTERNAL_STORAGE}, PermissionHelper.REQUEST_WRITE_PERMISSIONS);
                                         }
                                     }
                                 }, new DialogInterface.OnClickListener() {

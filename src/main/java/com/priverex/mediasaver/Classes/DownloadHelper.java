@@ -34,25 +34,22 @@ public class DownloadHelper {
     }
 
     public long enqueueDownload(Uri url, String extension, final Context context, String folderName, String fileName) {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS) + "/" + context.getResources().getString(R.string.app_name) + "/" + folderName);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + context.getResources().getString(R.string.app_name) + "/" + folderName);
         if (!folder.exists()) {
             // mkdir creates only the last path segment. If Downloads/<app_name> does not exist
             // yet, the folder is not created here.
             folder.mkdir();
         }
 
-        int n = 9999;
-        final int min = 9;
-        Random r = new Random();
         // nextInt(9999) + 9 gives a suffix from 9 to 10007. For example, fileName "img", suffix
         // 512 and ".jpg" produce "img_512.jpg".
-        int i1 = r.nextInt(n) + min;
+        int suffix = new Random().nextInt(9999) + 9;
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(url);
 
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 
-        request.setTitle(fileName + "_" + i1);
+        request.setTitle(fileName + "_" + suffix);
         request.setDescription("Downloading your file.");
         request.allowScanningByMediaScanner();
         if (folderName.equals(".temp")) {
@@ -61,13 +58,13 @@ public class DownloadHelper {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 
         }
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, File.separator + "" + context.getResources().getString(R.string.app_name) + File.separator + "" + folderName + File.separator + "" + fileName + "_" + String.valueOf(i1) + "" + extension);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, File.separator + context.getResources().getString(R.string.app_name) + File.separator + folderName + File.separator + fileName + "_" + suffix + extension);
         request.setMimeType("*/*");
         final long downloadId = downloadManager.enqueue(request);
 
         // This must be built from the same pieces as the destination above, because receivers open
         // the file at this path.
-        lastDownloadPath = Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS) + "/" + context.getResources().getString(R.string.app_name) + "/" + folderName + "/" + fileName + "_" + String.valueOf(i1) + "" + extension;
+        lastDownloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + context.getResources().getString(R.string.app_name) + "/" + folderName + "/" + fileName + "_" + suffix + extension;
         return downloadId;
     }
 

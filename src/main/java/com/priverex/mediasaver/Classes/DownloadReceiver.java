@@ -25,7 +25,7 @@ import java.util.Random;
  */
 public class DownloadReceiver extends BroadcastReceiver {
     int notificationId;
-    int pendingNotificationId;
+    int storyNotificationId;
     String channelId = "my_channel_01";
 
     @Override
@@ -50,13 +50,10 @@ public class DownloadReceiver extends BroadcastReceiver {
         // hold the same value, only the earliest branch runs.
         if (referenceId == AppConstants.downloadIdFeedSave) {
             Toast.makeText(context, "Download Complete", Toast.LENGTH_SHORT).show();
-            final int min = 1;
-            int max = 50;
-            Random r = new Random();
             // This picks an id from 1 to 50 inclusive: nextInt(50) gives 0..49, and adding 1
             // shifts it. Each save usually gets its own notification, but a repeated id replaces
             // the earlier one.
-            int i1 = r.nextInt(max - min + 1) + min;
+            notificationId = new Random().nextInt(50) + 1;
             Intent watchIntent = new Intent(context, SavedMedia.class);
             watchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -64,12 +61,11 @@ public class DownloadReceiver extends BroadcastReceiver {
             // PendingIntent, and its extras are overwritten each time.
             PendingIntent watchPendingIntent = PendingIntent.getActivity(context, 0,
                     watchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationId = i1;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.Builder b = new NotificationCompat.Builder(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             // The body text is DownloadHelper.lastDownloadPath, so it names whichever download was
             // enqueued last, not necessarily the one that just finished.
-            b.setSmallIcon(R.mipmap.ic_launcher).setContentTitle((CharSequence) "Your File Saved Successfully.").setContentText(DownloadHelper.lastDownloadPath).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(watchPendingIntent).setChannelId(channelId).build();
+            builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle("Your File Saved Successfully.").setContentText(DownloadHelper.lastDownloadPath).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(watchPendingIntent).setChannelId(channelId).build();
 
             // From Android O onward a notification is shown only if its channel exists. Creating
             // the channel again with the same id does not duplicate it.
@@ -77,9 +73,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, "test", importance);
                 notificationManager.createNotificationChannel(notificationChannel);
-                notificationManager.notify(notificationId, b.build());
+                notificationManager.notify(notificationId, builder.build());
             } else {
-                notificationManager.notify(notificationId, b.build());
+                notificationManager.notify(notificationId, builder.build());
             }
         } else if (referenceId == AppConstants.downloadIdFeedShare) {
 
@@ -94,7 +90,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Media type is chosen from the extension alone: a name ending in ".mp4" is shared as
             // video, and anything else as an image.
-            if (DownloadHelper.lastDownloadPath.endsWith("" + ".mp4")) {
+            if (DownloadHelper.lastDownloadPath.endsWith(".mp4")) {
                 share.setType("video/*");
             } else {
                 share.setType("image/*");
@@ -111,8 +107,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                 AppConstants.progressDialog.cancel();
             }
             Intent instaShare = new Intent(
-                    android.content.Intent.ACTION_SEND);
-            if (DownloadHelper.lastDownloadPath.endsWith("" + ".mp4")) {
+                    Intent.ACTION_SEND);
+            if (DownloadHelper.lastDownloadPath.endsWith(".mp4")) {
                 instaShare.setType("video/*");
             } else {
                 instaShare.setType("image/*");
@@ -126,30 +122,26 @@ public class DownloadReceiver extends BroadcastReceiver {
             context.startActivity(instaShare);
         } else if (referenceId == AppConstants.downloadIdStorySave) {
             // Same flow as the feed save branch, but the random id is kept in
-            // pendingNotificationId and the title text differs.
+            // storyNotificationId and the title text differs.
             Toast.makeText(context, "Download Complete", Toast.LENGTH_SHORT).show();
-            final int min = 1;
-            int max = 50;
-            Random r = new Random();
-            int i1 = r.nextInt(max - min + 1) + min;
+            storyNotificationId = new Random().nextInt(50) + 1;
             Intent watchIntent = new Intent(context, SavedMedia.class);
             watchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent watchPendingIntent = PendingIntent.getActivity(context, 0,
                     watchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            pendingNotificationId = i1;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            NotificationCompat.Builder b = new NotificationCompat.Builder(context);
-            b.setSmallIcon(R.mipmap.ic_launcher).setContentTitle((CharSequence) "Your file saved successfully...").setContentText(DownloadHelper.lastDownloadPath).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(watchPendingIntent).setChannelId(channelId).build();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle("Your file saved successfully...").setContentText(DownloadHelper.lastDownloadPath).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(watchPendingIntent).setChannelId(channelId).build();
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, "test", importance);
                 notificationManager.createNotificationChannel(notificationChannel);
-                notificationManager.notify(pendingNotificationId, b.build());
+                notificationManager.notify(storyNotificationId, builder.build());
             } else {
-                notificationManager.notify(pendingNotificationId, b.build());
+                notificationManager.notify(storyNotificationId, builder.build());
             }
 
 
@@ -158,7 +150,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 AppConstants.progressDialog.cancel();
             }
             Intent share = new Intent(Intent.ACTION_SEND);
-            if (DownloadHelper.lastDownloadPath.endsWith("" + ".mp4")) {
+            if (DownloadHelper.lastDownloadPath.endsWith(".mp4")) {
                 share.setType("video/*");
             } else {
                 share.setType("image/*");
@@ -174,8 +166,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                 AppConstants.progressDialog.cancel();
             }
             Intent instaShare = new Intent(
-                    android.content.Intent.ACTION_SEND);
-            if (DownloadHelper.lastDownloadPath.endsWith("" + ".mp4")) {
+                    Intent.ACTION_SEND);
+            if (DownloadHelper.lastDownloadPath.endsWith(".mp4")) {
                 instaShare.setType("video/*");
             } else {
                 instaShare.setType("image/*");
@@ -193,7 +185,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 AppConstants.progressDialog.cancel();
             }
             Intent share = new Intent(Intent.ACTION_SEND);
-            if (DownloadHelper.lastDownloadPath.endsWith("" + ".mp4")) {
+            if (DownloadHelper.lastDownloadPath.endsWith(".mp4")) {
                 share.setType("video/*");
             } else {
                 share.setType("image/*");

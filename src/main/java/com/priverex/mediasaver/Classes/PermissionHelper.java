@@ -13,7 +13,7 @@ public class PermissionHelper {
     /**
      * Callers handling onRequestPermissionsResult must match this request code, 200.
      */
-    private static final int REQUEST_WRITE_PERMISSIONS = 200;
+    public static final int REQUEST_WRITE_PERMISSIONS = 200;
 
     Context context;
 
@@ -25,7 +25,7 @@ public class PermissionHelper {
         int permissionWrite = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissionRead = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         // Access counts as granted only when both the write and the read permission are granted.
-        return (permissionWrite == PackageManager.PERMISSION_GRANTED) && (permissionRead == PackageManager.PERMISSION_GRANTED) ? true : false;
+        return (permissionWrite == PackageManager.PERMISSION_GRANTED) && (permissionRead == PackageManager.PERMISSION_GRANTED);
     }
 
     public void requestStoragePermissions() {

@@ -14,7 +14,7 @@ import java.util.Arrays;
  */
 public class SavedListStore {
     public void saveFavorites(Context context, ArrayList<StoryItem> arrayList) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
         edit.putString("Favorite", new com.google.gson.Gson().toJson(arrayList));
         // commit() writes synchronously, so a read straight after this call sees the new list.
         edit.commit();
@@ -49,12 +49,12 @@ public class SavedListStore {
      * Returns null, not an empty list, when nothing has been saved yet; callers must check.
      */
     public ArrayList<StoryItem> getFavorites(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences.contains("Favorite")) {
             String string = sharedPreferences.getString("Favorite", null);
             // Copied into a new ArrayList because the list from Arrays.asList cannot grow or
             // shrink.
-            return new ArrayList<>(Arrays.asList((StoryItem[]) new com.google.gson.Gson().fromJson(string, StoryItem[].class)));
+            return new ArrayList<>(Arrays.asList(new com.google.gson.Gson().fromJson(string, StoryItem[].class)));
         }
         return null;
     }
@@ -64,26 +64,26 @@ public class SavedListStore {
      * a full list of 10 drops its last entry first.
      */
     public void addRecent(Context context, StoryItem currentItem) {
-        ArrayList recents = getRecents(context);
+        ArrayList<StoryItem> recents = getRecents(context);
         if (recents == null) {
-            recents = new ArrayList();
+            recents = new ArrayList<>();
         }
         System.out.println("<><>" + recents.size());
-        ArrayList arrayList;
+        ArrayList<String> arrayList;
         // Eviction only happens at exactly 10 entries; a stored list longer than 10 grows by one
         // on each new item and is never trimmed.
         if (recents.size() != 10) {
-            arrayList = new ArrayList();
+            arrayList = new ArrayList<>();
             for (int i = 0; i < recents.size(); i++) {
-                arrayList.add(((StoryItem) recents.get(i)).getVideoUrl());
+                arrayList.add(recents.get(i).getVideoUrl());
             }
             if (!arrayList.contains(currentItem.getVideoUrl())) {
                 recents.add(0, currentItem);
             }
         } else {
-            arrayList = new ArrayList();
+            arrayList = new ArrayList<>();
             for (int i = 0; i < recents.size(); i++) {
-                arrayList.add(((StoryItem) recents.get(i)).getVideoUrl());
+                arrayList.add(recents.get(i).getVideoUrl());
             }
             if (!arrayList.contains(currentItem.getVideoUrl())) {
                 recents.remove(recents.size() - 1);
@@ -94,17 +94,17 @@ public class SavedListStore {
     }
 
     public void saveRecents(Context context, ArrayList<StoryItem> arrayList) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
         edit.putString("Recentssss", new com.google.gson.Gson().toJson(arrayList));
         edit.commit();
     }
 
     public ArrayList<StoryItem> getRecents(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         // The key "Recentssss" must match saveRecents exactly or recents are never found.
         if (sharedPreferences.contains("Recentssss")) {
             String string = sharedPreferences.getString("Recentssss", null);
-            return new ArrayList<>(Arrays.asList((StoryItem[]) new com.google.gson.Gson().fromJson(string, StoryItem[].class)));
+            return new ArrayList<>(Arrays.asList(new com.google.gson.Gson().fromJson(string, StoryItem[].class)));
         }
         return null;
     }

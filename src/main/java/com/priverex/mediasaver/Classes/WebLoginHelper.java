@@ -80,7 +80,7 @@ public class WebLoginHelper {
         // AppConstants agents.
         webViewUniversal.getSettings().setUserAgentString("Instagram 9.3.0 Android (22/5.1; 480dpi; 1080x1776; LG; Google Nexus 5 - 5.1.0 - API 22 - 1080x1920; armani; qcom; en_US)");
         webViewUniversal.getSettings().setDisplayZoomControls(false);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             webViewUniversal.getSettings().setSafeBrowsingEnabled(false);
         }
         webViewUniversal.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);

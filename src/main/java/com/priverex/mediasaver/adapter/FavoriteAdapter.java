@@ -56,13 +56,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         Glide.with(this.context).load(this.favorites.get(i).getOwner()).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().transform(new RoundedCorners(100)).priority(Priority.HIGH)).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException exception, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
-                favoriteViewHolder.progressBar.setVisibility(8);
+                favoriteViewHolder.progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Drawable drawable, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                favoriteViewHolder.progressBar.setVisibility(8);
+                favoriteViewHolder.progressBar.setVisibility(View.GONE);
                 return false;
             }
         }).into(favoriteViewHolder.image);
@@ -83,7 +83,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override

@@ -116,22 +116,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.currentItem = this.items.get(i);
         // Media type "2" marks a video
         if (this.currentItem.getMediaType().equals("2")) {
-            feedViewHolder.videoIcon.setVisibility(0);
+            feedViewHolder.videoIcon.setVisibility(View.VISIBLE);
         } else {
-            feedViewHolder.videoIcon.setVisibility(8);
+            feedViewHolder.videoIcon.setVisibility(View.GONE);
         }
         // Placeholder shown until the thumbnail arrives, then two transformations are applied in
         // this order.
         Glide.with(this.context).load(this.currentItem.getImageUrl()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder).transforms(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(15)})).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException exception, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
-                feedViewHolder.progressBar.setVisibility(8);
+                feedViewHolder.progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Drawable drawable, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                feedViewHolder.progressBar.setVisibility(8);
+                feedViewHolder.progressBar.setVisibility(View.GONE);
                 return false;
             }
         }).into(feedViewHolder.image);
@@ -149,7 +149,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override

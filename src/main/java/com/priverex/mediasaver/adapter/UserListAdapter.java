@@ -107,13 +107,13 @@ public class UserListAdapter extends RecyclerView.Adapter {
             Glide.with(this.context).load(this.currentUser.getOwner()).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().transform(new RoundedCorners(100)).priority(Priority.HIGH)).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException exception, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
-                    ((UserViewHolder) holder).progressBar.setVisibility(8);
+                    ((UserViewHolder) holder).progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
                 public boolean onResourceReady(Drawable drawable, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                    ((UserViewHolder) holder).progressBar.setVisibility(8);
+                    ((UserViewHolder) holder).progressBar.setVisibility(View.GONE);
                     return false;
                 }
             }).into(userViewHolder.profileImage);
@@ -144,7 +144,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
                             // saved with "true".
                             UserListAdapter.this.users.get(i).setImageUrl("true");
                             UserListAdapter.this.favoritesStore.addFavorite(UserListAdapter.this.context, UserListAdapter.this.users.get(i));
-                            Toast.makeText(UserListAdapter.this.context, UserListAdapter.this.context.getResources().getString(R.string.add_favr), 0).show();
+                            Toast.makeText(UserListAdapter.this.context, UserListAdapter.this.context.getResources().getString(R.string.add_favr), Toast.LENGTH_SHORT).show();
                             userViewHolder.favoriteButton.setImageResource(R.drawable.ic_bookmark_checked);
                             return;
                         }
@@ -155,7 +155,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
                         }
                         UserListAdapter.this.users.get(i).setImageUrl("false");
                         userViewHolder.favoriteButton.setImageResource(R.drawable.ic_bookmark_unchecked);
-                        Toast.makeText(UserListAdapter.this.context, UserListAdapter.this.context.getResources().getString(R.string.remove_favr), 0).show();
+                        Toast.makeText(UserListAdapter.this.context, UserListAdapter.this.context.getResources().getString(R.string.remove_favr), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -60,7 +60,6 @@ public class FollowerFetchTask extends AsyncTask<String, String, String> {
         url = url + "friendships/" + user + "/following/" ;
 
         String response = "";
-        StringBuffer stringBuffer;
 
         HttpURLConnection con = null;
         try {
@@ -86,7 +85,6 @@ public class FollowerFetchTask extends AsyncTask<String, String, String> {
 
             BufferedReader bufferedReader =
                     new BufferedReader(new InputStreamReader(inputStream));
-            stringBuffer = new StringBuffer();
             String line = "";
             while ((line = bufferedReader.readLine()) != null) {
                 response += line;

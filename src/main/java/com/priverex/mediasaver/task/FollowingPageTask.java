@@ -55,7 +55,6 @@ public class FollowingPageTask extends AsyncTask<String, String, String> {
         url = url + "friendships/" + user + "/following/" + "?max_id="+p[2];
 
         String response = "";
-        StringBuffer stringBuffer;
 
         HttpURLConnection con = null;
         try {
@@ -81,7 +80,6 @@ public class FollowingPageTask extends AsyncTask<String, String, String> {
 
             BufferedReader bufferedReader =
                     new BufferedReader(new InputStreamReader(inputStream));
-            stringBuffer = new StringBuffer();
             String line = "";
             while ((line = bufferedReader.readLine()) != null) {
                 response += line;

@@ -49,7 +49,6 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
         url = url + "feed/user/" + p[2] + "/?max_id="+str1;
 
         String response = "";
-        StringBuffer stringBuffer;
 
         System.out.println("User "+user);
         System.out.println("user_id : "+p[2]);
@@ -78,7 +77,6 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
 
             BufferedReader bufferedReader =
                     new BufferedReader(new InputStreamReader(inputStream));
-            stringBuffer = new StringBuffer();
             String line = "";
             while ((line = bufferedReader.readLine()) != null) {
                 response += line;

@@ -57,7 +57,6 @@ public class UserSearchTask extends AsyncTask<String, String, String> {
         String url = "hxtxtxpxs:x/x/xix.xixnxsxtxaxgxrxaxm.xcxoxmx/xaxpxix/xvx1x/x".replace("x", "");
 
         String response = "";
-        StringBuffer stringBuffer;
 
         HttpURLConnection con = null;
         try {
@@ -84,7 +83,6 @@ public class UserSearchTask extends AsyncTask<String, String, String> {
 
             BufferedReader bufferedReader =
                     new BufferedReader(new InputStreamReader(inputStream));
-            stringBuffer = new StringBuffer();
             String line = "";
             while ((line = bufferedReader.readLine()) != null) {
                 response += line;
