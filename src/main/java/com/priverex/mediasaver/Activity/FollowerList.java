@@ -1222,7 +1222,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
     }
 
     @Override
-    public void setImage(final StoryItem item, final ImageView imageView) {
+    public void onUserClick(final StoryItem item, final ImageView imageView) {
 
         // Every fifth tap on a list row can show an interstitial. The counter runs 1, 2, 3, 4 and
         // is bumped on each tap that does not show an ad. When it reaches 5 and an ad is loaded,
@@ -1319,11 +1319,11 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
     }
 
     /**
-     * Unlike setImage, this has no counter: it shows an ad whenever one is loaded. The intent
+     * Unlike onUserClick, this has no counter: it shows an ad whenever one is loaded. The intent
      * carries FLAG_ACTIVITY_NEW_TASK.
      */
     @Override
-    public void loadImage(final StoryItem item, final ImageView imageView) {
+    public void onRecentClick(final StoryItem item, final ImageView imageView) {
 
             if (interstitialAd.isLoaded()) {
 
@@ -1395,7 +1395,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
      * new-task flag.
      */
     @Override
-    public void bindImage(final StoryItem item, final ImageView imageView) {
+    public void onFavoriteClick(final StoryItem item, final ImageView imageView) {
 
         if (interstitialAd.isLoaded()) {
 

@@ -158,50 +158,50 @@ private AdView adView;
     }
 
 /**
- * Returns the .jpg, .gif and .mp4 files found directly in file, then those in file2, with no
- * recursion. sources is cleared, then for each file added one "dir1" or "dir2" tag is appended to
+ * Returns the .jpg, .gif and .mp4 files found directly in mediaFolder, then those in storyFolder,
+ * with no recursion. sources is cleared, then for each file added one "dir1" or "dir2" tag is appended to
  * it, in the same order. A folder that is missing or unreadable makes listFiles return null and
  * adds nothing. The suffix match is case-sensitive, so ".JPG" is skipped.
  */
-public static ArrayList<File> collectMedia(File file, File file2) {
+public static ArrayList<File> collectMedia(File mediaFolder, File storyFolder) {
 
-    ArrayList<File> arrayList = new ArrayList<>();
+    ArrayList<File> files = new ArrayList<>();
     sources.clear();
-    File[] listFiles = file.listFiles();
+    File[] mediaFolderFiles = mediaFolder.listFiles();
 
-    if (listFiles != null) {
-        for (File file3 : listFiles) {
+    if (mediaFolderFiles != null) {
+        for (File mediaFile : mediaFolderFiles) {
             // The contains check makes each add cost time linear in the list size, because it
             // compares File paths against every entry.
-            if ((file3.getName().endsWith(".jpg") || file3.getName().endsWith(".gif") || file3.getName().endsWith(".mp4")) && !arrayList.contains(file3)) {
-                arrayList.add(file3);
+            if ((mediaFile.getName().endsWith(".jpg") || mediaFile.getName().endsWith(".gif") || mediaFile.getName().endsWith(".mp4")) && !files.contains(mediaFile)) {
+                files.add(mediaFile);
                 sources.add("dir1");
 
             }
         }
     }
-    File[] listFiles2 = file2.listFiles();
-    if (listFiles2 != null) {
-        for (File file4 : listFiles2) {
-            if ((file4.getName().endsWith(".jpg") || file4.getName().endsWith(".gif") || file4.getName().endsWith(".mp4")) && !arrayList.contains(file4)) {
-                arrayList.add(file4);
+    File[] storyFolderFiles = storyFolder.listFiles();
+    if (storyFolderFiles != null) {
+        for (File storyFile : storyFolderFiles) {
+            if ((storyFile.getName().endsWith(".jpg") || storyFile.getName().endsWith(".gif") || storyFile.getName().endsWith(".mp4")) && !files.contains(storyFile)) {
+                files.add(storyFile);
                 sources.add("dir2");
             }
         }
     }
-    return arrayList;
+    return files;
 }
 
 
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 200 is the request code also used by the retry request below. A result with no entries,
         // as from a cancelled request, is ignored.
-        if (i == PermissionHelper.REQUEST_WRITE_PERMISSIONS && iArr.length > 0) {
-            boolean z = iArr[0] == PackageManager.PERMISSION_GRANTED;
-            boolean z2 = iArr[1] == PackageManager.PERMISSION_GRANTED;
-            if (z && z2) {
+        if (requestCode == PermissionHelper.REQUEST_WRITE_PERMISSIONS && grantResults.length > 0) {
+            boolean writePermissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean readPermissionGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            if (writePermissionGranted && readPermissionGranted) {
                 Toast.makeText(this, "Permission Granted!", Toast.LENGTH_SHORT).show();
                 // The folders were scanned before access was granted: scan them again.
                 recreate();
@@ -232,8 +232,8 @@ public static ArrayList<File> collectMedia(File file, File file2) {
         }
     }
 
-    public void showConfirmDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
-        new AlertDialog.Builder(this).setMessage(str).setPositiveButton("OK", onClickListener).setNegativeButton("Cancel", onClickListener2).create().show();
+    public void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton("OK", okListener).setNegativeButton("Cancel", cancelListener).create().show();
     }
 
     /**

@@ -41,7 +41,7 @@ public class Search extends AppCompatActivity implements ImageSetter {
     RecyclerView searchList;
     ProgressBar progressBar;
     ArrayList<StoryItem> results;
-    String mediaPath, storyPath;
+    String sessionId, userId;
     SharedPreferences prefs;
     SearchView searchView;
     Activity activity;
@@ -63,10 +63,10 @@ public class Search extends AppCompatActivity implements ImageSetter {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         results = new ArrayList<>();
         prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
-        // The session id and user id are kept in fields named mediaPath and storyPath. Both are
-        // passed as the first two task arguments, and both are empty when nothing is stored.
-        mediaPath = prefs.getString(AppConstants.SESSION_ID_KEY, "");
-        storyPath = prefs.getString(AppConstants.USER_ID_KEY, "");
+        // Both ids are passed as the first two task arguments, and both are empty when nothing is
+        // stored.
+        sessionId = prefs.getString(AppConstants.SESSION_ID_KEY, "");
+        userId = prefs.getString(AppConstants.USER_ID_KEY, "");
         searchList = (RecyclerView) findViewById(R.id.search_list);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         noItemsLayout = (LinearLayout) findViewById(R.id.no_items_layout);
@@ -105,7 +105,7 @@ public class Search extends AppCompatActivity implements ImageSetter {
                 if (!query.isEmpty()) {
                     // The argument order is session id, user id, query. The task gets the adapter
                     // and progress bar to update when it finishes.
-                    new UserSearchTask(getApplicationContext(), resultsAdapter, progressBar).execute(new String[]{mediaPath, storyPath, query});
+                    new UserSearchTask(getApplicationContext(), resultsAdapter, progressBar).execute(new String[]{sessionId, userId, query});
                 } else {
                     progressBar.setVisibility(View.GONE);
                     noItemsLayout.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class Search extends AppCompatActivity implements ImageSetter {
     }
 
     @Override
-    public void setImage(StoryItem item, ImageView imageView) {
+    public void onUserClick(StoryItem item, ImageView imageView) {
         // The extras are filled from StoryItem getters whose names differ from the keys. The
         // Profile screen reads them by these keys.
         Intent intent = new Intent(this, Profile.class);

@@ -69,23 +69,23 @@ public class SavedListStore {
             recents = new ArrayList<>();
         }
         System.out.println("<><>" + recents.size());
-        ArrayList<String> arrayList;
+        ArrayList<String> recentIds;
         // Eviction only happens at exactly 10 entries; a stored list longer than 10 grows by one
         // on each new item and is never trimmed.
         if (recents.size() != 10) {
-            arrayList = new ArrayList<>();
+            recentIds = new ArrayList<>();
             for (int i = 0; i < recents.size(); i++) {
-                arrayList.add(recents.get(i).getVideoUrl());
+                recentIds.add(recents.get(i).getVideoUrl());
             }
-            if (!arrayList.contains(currentItem.getVideoUrl())) {
+            if (!recentIds.contains(currentItem.getVideoUrl())) {
                 recents.add(0, currentItem);
             }
         } else {
-            arrayList = new ArrayList<>();
+            recentIds = new ArrayList<>();
             for (int i = 0; i < recents.size(); i++) {
-                arrayList.add(recents.get(i).getVideoUrl());
+                recentIds.add(recents.get(i).getVideoUrl());
             }
-            if (!arrayList.contains(currentItem.getVideoUrl())) {
+            if (!recentIds.contains(currentItem.getVideoUrl())) {
                 recents.remove(recents.size() - 1);
                 recents.add(0, currentItem);
             }

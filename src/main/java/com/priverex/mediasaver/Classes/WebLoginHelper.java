@@ -26,7 +26,7 @@ public class WebLoginHelper {
     @SuppressLint("SetJavaScriptEnabled")
     public WebLoginHelper(Context context,
 
-                          final ProgressBar progressBar, WebView webViewUniversal, String instaAddress) {
+                          final ProgressBar progressBar, WebView webViewUniversal, String pageUrl) {
         this.context = context;
         this.progressBar = progressBar;
         webViewUniversal.setWebViewClient(new WebViewClient() {
@@ -87,7 +87,7 @@ public class WebLoginHelper {
         webViewUniversal.setScrollbarFadingEnabled(false);
         // Loading starts only after all settings and clients are in place, so the first page
         // already uses them.
-        webViewUniversal.loadUrl(instaAddress);
+        webViewUniversal.loadUrl(pageUrl);
     }
 
     /**
@@ -99,20 +99,20 @@ public class WebLoginHelper {
 
         String cookie = cookieManager.getCookie(url);
         if (cookie != null && cookie.contains("sessionid") && cookie.contains("ds_user_id")) {
-            String[] temp = cookie.split(";");
-            for (int ar = 0; ar < temp.length; ar++) {
-                if (temp[ar].contains("sessionid")) {
+            String[] cookieParts = cookie.split(";");
+            for (int i = 0; i < cookieParts.length; i++) {
+                if (cookieParts[i].contains("sessionid")) {
                     // The part after the first "=" is taken. For " sessionid=abc", split gives ["
                     // sessionid", "abc"] and "abc" is stored.
-                    String[] sessionVal = temp[ar].split("=");
+                    String[] sessionVal = cookieParts[i].split("=");
                     sessionId = sessionVal[1];
                     SharedPreferences sp = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString(AppConstants.SESSION_ID_KEY, sessionVal[1]);
                     editor.apply();
                 }
-                if (temp[ar].contains("ds_user_id")) {
-                    String[] userVal = temp[ar].split("=");
+                if (cookieParts[i].contains("ds_user_id")) {
+                    String[] userVal = cookieParts[i].split("=");
                     userId = userVal[1];
                     SharedPreferences sp = context.getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();

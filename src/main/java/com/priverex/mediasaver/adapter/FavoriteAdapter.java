@@ -40,9 +40,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public FavoriteAdapter(Context context, ArrayList<StoryItem> arrayList, ImageBinder listener) {
+    public FavoriteAdapter(Context context, ArrayList<StoryItem> favorites, ImageBinder listener) {
         this.context = context;
-        this.favorites = arrayList;
+        this.favorites = favorites;
         this.listener = listener;
     }
 
@@ -71,7 +71,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // Reads the item at click time using the bound position, which can point at
                 // another item if the list changes without rebinding.
-                FavoriteAdapter.this.listener.bindImage(FavoriteAdapter.this.favorites.get(i), favoriteViewHolder.image);
+                FavoriteAdapter.this.listener.onFavoriteClick(FavoriteAdapter.this.favorites.get(i), favoriteViewHolder.image);
             }
         });
     }

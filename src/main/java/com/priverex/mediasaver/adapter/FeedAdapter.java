@@ -142,7 +142,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 bundle.putInt("ImageID", view.getId());
                 FeedAdapter.this.eventName = "SingleFeedClick";
                 FeedAdapter.this.mFirebaseAnalytics.logEvent(FeedAdapter.this.eventName, bundle);
-                FeedAdapter.this.listener.loadPage(FeedAdapter.this.items.get(i), feedViewHolder.image, FeedAdapter.this.username);
+                FeedAdapter.this.listener.onFeedClick(FeedAdapter.this.items.get(i), feedViewHolder.image, FeedAdapter.this.username);
             }
         });
     }

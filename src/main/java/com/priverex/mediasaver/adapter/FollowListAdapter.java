@@ -147,7 +147,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 eventName = "SingleUserClick";
                 analytics.logEvent(eventName, bundle);
 
-                listener.setImage(items.get(i), holder.avatarView);
+                listener.onUserClick(items.get(i), holder.avatarView);
             }
         });
 

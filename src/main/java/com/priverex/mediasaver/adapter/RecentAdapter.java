@@ -42,9 +42,9 @@ public class RecentAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public RecentAdapter(Context context, ArrayList<StoryItem> arrayList, ImageLoader listener) {
+    public RecentAdapter(Context context, ArrayList<StoryItem> items, ImageLoader listener) {
         this.context = context;
-        this.items = arrayList;
+        this.items = items;
         this.listener = listener;
     }
 
@@ -72,7 +72,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 // Position is taken from bind time, as in the other adapters.
-                RecentAdapter.this.listener.loadImage(RecentAdapter.this.items.get(i), recentViewHolder.image);
+                RecentAdapter.this.listener.onRecentClick(RecentAdapter.this.items.get(i), recentViewHolder.image);
             }
         });
     }

@@ -147,7 +147,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // Uses stories.get(i) at click time, so the captured position must still point to
                 // the same story.
-                listener.loadThumbnail(stories.get(i), holder.imageView, username);
+                listener.onStoryClick(stories.get(i), holder.imageView, username);
             }
         });
 

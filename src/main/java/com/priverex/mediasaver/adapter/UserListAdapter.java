@@ -124,7 +124,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
                     bundle.putInt("RelativeID", view.getId());
                     UserListAdapter.this.eventName = "SingleUserClick";
                     UserListAdapter.this.mFirebaseAnalytics.logEvent(UserListAdapter.this.eventName, bundle);
-                    UserListAdapter.this.listener.setImage(UserListAdapter.this.users.get(i), userViewHolder.profileImage);
+                    UserListAdapter.this.listener.onUserClick(UserListAdapter.this.users.get(i), userViewHolder.profileImage);
                 }
             });
             // The favorite flag is "true", "false" or "" when it cannot be toggled

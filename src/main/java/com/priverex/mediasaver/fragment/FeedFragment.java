@@ -49,8 +49,8 @@ public class FeedFragment extends Fragment {
     public static FeedAdapter feedAdapter;
     ArrayList<MediaItem> feedItems;
     ProgressBar progressBar;
-    private String savedUserId;
-    private String savedToken;
+    private String sessionId;
+    private String userId;
     public static MediaFeedTask feedLoader;
     public static GridScrollListener scrollListener;
     SharedPreferences prefs;
@@ -111,7 +111,7 @@ public class FeedFragment extends Fragment {
             feedLoader = new MediaFeedTask(getContext(), progressBar);
             // Arguments in order: the two stored preference values, the profile user id, and "" as
             // the first-page cursor.
-            feedLoader.execute(savedUserId, savedToken, Profile.userId, "");
+            feedLoader.execute(sessionId, userId, Profile.userId, "");
         }
 
         return rootView;
@@ -120,7 +120,7 @@ public class FeedFragment extends Fragment {
     /**
      * Load infinite scrolling grid
      */
-    private void loadMore(final String uuid) {
+    private void loadMore(final String cursor) {
         if (isNetworkAvailable()) {
             // The loading row goes in first so it shows during the 500 ms wait before the request
             // starts.
@@ -132,7 +132,7 @@ public class FeedFragment extends Fragment {
                     // Replaces the static feedLoader reference with the new task, so only the
                     // latest task stays reachable through it.
                     feedLoader = new MediaFeedTask(getContext(), progressBar);
-                    feedLoader.execute(savedUserId, savedToken, Profile.userId, uuid);
+                    feedLoader.execute(sessionId, userId, Profile.userId, cursor);
 
                 }
             }, 500);
@@ -173,10 +173,8 @@ public class FeedFragment extends Fragment {
     private void loadPreferences() {
         prefs = getContext().getSharedPreferences(AppConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (!prefs.getString(AppConstants.SESSION_ID_KEY, "").isEmpty() && !prefs.getString(AppConstants.USER_ID_KEY, "").isEmpty()) {
-            // savedUserId takes the value under SESSION_ID_KEY and savedToken takes the value
-            // under USER_ID_KEY.
-            savedUserId = prefs.getString(AppConstants.SESSION_ID_KEY, "");
-            savedToken = prefs.getString(AppConstants.USER_ID_KEY, "");
+            sessionId = prefs.getString(AppConstants.SESSION_ID_KEY, "");
+            userId = prefs.getString(AppConstants.USER_ID_KEY, "");
         }
 
         feedItems = new ArrayList<>();
@@ -185,7 +183,7 @@ public class FeedFragment extends Fragment {
     //Load dialog on click
     PageLoader clickListener = new PageLoader() {
         @Override
-        public void loadPage(final MediaItem item, final ImageView imageView, final String username) {
+        public void onFeedClick(final MediaItem item, final ImageView imageView, final String username) {
 
             //Show the interstitial ad once the click counter reaches its limit
             if (AppConstants.feedClickCount == 10) {

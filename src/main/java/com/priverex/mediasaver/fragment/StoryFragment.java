@@ -43,8 +43,8 @@ public class StoryFragment extends Fragment {
     View rootView;
     public static StoryAdapter storyAdapter;
     RecyclerView storyList;
-    private String savedUserId;
-    private String savedToken;
+    private String sessionId;
+    private String userId;
     SharedPreferences prefs;
     StoryLoader storyLoader;
     LinearLayout noItemsLayout;
@@ -74,7 +74,7 @@ public class StoryFragment extends Fragment {
             storyLoader = new StoryLoader(getContext(), noItemsLayout);
             // Called with three arguments and no cursor, so stories are fetched in one request
             // with no paging.
-            storyLoader.execute(savedUserId, savedToken, Profile.userId);
+            storyLoader.execute(sessionId, userId, Profile.userId);
         } else {
             // When offline, a toast is shown and the grid stays empty.
             Toast.makeText(getContext(), "Check internet connection", Toast.LENGTH_LONG).show();
@@ -108,15 +108,15 @@ public class StoryFragment extends Fragment {
         // If either key is missing, both credential fields stay null and are still passed to
         // StoryLoader.
         if (!prefs.getString(AppConstants.SESSION_ID_KEY, "").isEmpty() && !prefs.getString(AppConstants.USER_ID_KEY, "").isEmpty()) {
-            savedUserId = prefs.getString(AppConstants.SESSION_ID_KEY, "");
-            savedToken = prefs.getString(AppConstants.USER_ID_KEY, "");
+            sessionId = prefs.getString(AppConstants.SESSION_ID_KEY, "");
+            userId = prefs.getString(AppConstants.USER_ID_KEY, "");
         }
     }
 
     //Load dialog on click
     ThumbnailLoader clickListener = new ThumbnailLoader() {
         @Override
-        public void loadThumbnail(final UserInfo story, final ImageView imageView, final String username) {
+        public void onStoryClick(final UserInfo story, final ImageView imageView, final String username) {
             // The counter moves back to 1 only when an ad is ready. Otherwise it stays at 6 and
             // each later tap tries the ad again.
             if (AppConstants.storyClickCount == 6) {

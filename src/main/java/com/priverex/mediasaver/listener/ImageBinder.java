@@ -5,5 +5,5 @@ import android.widget.ImageView;
 import com.priverex.mediasaver.model.StoryItem;
 
 public interface ImageBinder {
-    void bindImage(StoryItem item, ImageView imageView);
+    void onFavoriteClick(StoryItem item, ImageView imageView);
 }

@@ -5,5 +5,5 @@ import android.widget.ImageView;
 import com.priverex.mediasaver.model.StoryItem;
 
 public interface ImageLoader {
-    void loadImage(StoryItem item, ImageView imageView);
+    void onRecentClick(StoryItem item, ImageView imageView);
 }

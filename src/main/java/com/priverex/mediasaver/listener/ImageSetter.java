@@ -5,5 +5,5 @@ import android.widget.ImageView;
 import com.priverex.mediasaver.model.StoryItem;
 
 public interface ImageSetter {
-    void setImage(StoryItem item, ImageView imageView);
+    void onUserClick(StoryItem item, ImageView imageView);
 }

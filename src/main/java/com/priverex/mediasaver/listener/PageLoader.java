@@ -5,5 +5,5 @@ import android.widget.ImageView;
 import com.priverex.mediasaver.model.MediaItem;
 
 public interface PageLoader {
-    void loadPage(MediaItem item, ImageView imageView, String username);
+    void onFeedClick(MediaItem item, ImageView imageView, String username);
 }

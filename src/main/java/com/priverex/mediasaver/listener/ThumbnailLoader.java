@@ -5,5 +5,5 @@ import android.widget.ImageView;
 import com.priverex.mediasaver.model.UserInfo;
 
 public interface ThumbnailLoader {
-    void loadThumbnail(UserInfo story, ImageView imageView, String username);
+    void onStoryClick(UserInfo story, ImageView imageView, String username);
 }

@@ -44,9 +44,9 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... p) {
         String user = p[1];
-        String str1 = p[3];
+        String cursor = p[3];
         String url = "hxtxtxpxs:x/x/xix.xixnxsxtxaxgxrxaxm.xcxoxmx/xaxpxix/xvx1x/x".replace("x", "");
-        url = url + "feed/user/" + p[2] + "/?max_id="+str1;
+        url = url + "feed/user/" + p[2] + "/?max_id="+cursor;
 
         String response = "";
 
@@ -122,9 +122,9 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
                             requestParams.setUserId(more_available);
 
                             if (more_available.equals("true")) {
-                                String nexttoken = jsonObject.getString("next_max_id");
-                                requestParams.setSessionId(nexttoken);
-                                FeedFragment.nextPageToken = nexttoken;
+                                String nextToken = jsonObject.getString("next_max_id");
+                                requestParams.setSessionId(nextToken);
+                                FeedFragment.nextPageToken = nextToken;
                             } else {
                                 FeedFragment.nextPageToken = null;
                             }
@@ -170,13 +170,13 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
                                                 String imageUrl1 = media1.getJSONObject("image_versions2")
                                                         .getJSONArray("candidates").getJSONObject(0)
                                                         .getString("url");
-                                                String b_video_url = media1.getJSONArray("video_versions")
+                                                String videoUrl = media1.getJSONArray("video_versions")
                                                         .getJSONObject(0).getString("url");
 
                                                 MediaItem mediaItem = new MediaItem();
                                                 mediaItem.setImageUrl(imageUrl1);
                                                 mediaItem.setMediaType(mediaType);
-                                                mediaItem.setVideoUrl(b_video_url);
+                                                mediaItem.setVideoUrl(videoUrl);
                                                 FeedFragment.feedAdapter.addItem(mediaItem);
 
                                             }
