@@ -903,10 +903,10 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
         storagePermission = new PermissionHelper(this);
         if (storagePermission.hasStoragePermissions()) {
 
-            String mPath = Environment.getExternalStoragePublicDirectory(
+            String basePath = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS ) + "/" + getResources().getString(R.string.app_name);
 
-            String mPath2 =
+            String tempPath =
                     Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DOWNLOADS) + "/" +getResources().getString(R.string.app_name) + "/.temp";
 
@@ -924,7 +924,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                     Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DOWNLOADS) +"/" + getResources().getString(R.string.app_name) + "/media";
 
-            File dir = new File(mPath);
+            File dir = new File(basePath);
             // When the base folder is new, the subfolders are created and nothing is cleaned.
             // Leftover-file removal happens only in the branch where the base folder already
             // existed.
@@ -932,10 +932,10 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                 dir.mkdir();
 
 
-                File folder2 = new File(mPath2);
+                File tempFolder = new File(tempPath);
 
-                if (!folder2.exists()) {
-                    folder2.mkdirs();
+                if (!tempFolder.exists()) {
+                    tempFolder.mkdirs();
                 }
 
                 File folderStory = new File(mPathStory);
@@ -958,10 +958,10 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
 
             } else {
 
-                File folder2 = new File(mPath2);
+                File tempFolder = new File(tempPath);
 
-                if (!folder2.exists()) {
-                    folder2.mkdirs();
+                if (!tempFolder.exists()) {
+                    tempFolder.mkdirs();
                 }
 
                 File folderStory = new File(mPathStory);
@@ -983,15 +983,15 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                 }
 
                 // clear leftover temporary files through the content provider
-                if (folder2.isDirectory()) {
-                    String[] children = folder2.list();
+                if (tempFolder.isDirectory()) {
+                    String[] children = tempFolder.list();
                     // Each file left in .temp is removed through the content resolver. The row is
                     // matched on the file's absolute path in MediaStore's DATA column.
                     for (int i = 0; i < children.length; i++) {
-                        String[] selectionArgs = new String[]{new File(folder2, children[i]).getAbsolutePath()};
+                        String[] selectionArgs = new String[]{new File(tempFolder, children[i]).getAbsolutePath()};
                         // The authority string must match the provider declared for this app, or
                         // getUriForFile throws.
-                        Uri uri = FileProvider.getUriForFile(this, "com.priverex.mediasaver.provider", new File(folder2,children[i]));
+                        Uri uri = FileProvider.getUriForFile(this, "com.priverex.mediasaver.provider", new File(tempFolder,children[i]));
                         getContentResolver().delete(uri, MediaStore.Images.Media.DATA + "=?", selectionArgs);
                     }
                 }
@@ -1064,13 +1064,13 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
         com.google.gson.Gson gson = new com.google.gson.Gson();
         // favoriteItems and recentItems are never filled in this class. The values written under
         // "Favorite" and "Recentssss" are therefore empty JSON lists.
-        String jsonText = gson.toJson(favoriteItems);
-        editor.putString("Favorite", jsonText);
+        String favoritesJson = gson.toJson(favoriteItems);
+        editor.putString("Favorite", favoritesJson);
         editor.apply();
 
 
-        String jsonText2 = gson.toJson(recentItems);
-        editor.putString("Recentssss", jsonText2);
+        String recentsJson = gson.toJson(recentItems);
+        editor.putString("Recentssss", recentsJson);
         editor.apply();
 
                 Intent intent = new Intent(this,Launcher.class);
@@ -1086,7 +1086,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                 analyticsEvent = "MoreAppsButton";
                 analytics.logEvent(analyticsEvent, bundle);
 
-                MoreAppsDialog moreAppsDialog = new MoreAppsDialog(this);
+                new MoreAppsDialog(this);
                 return true;
 
             case R.id.menu_rate:
@@ -1094,7 +1094,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                 analyticsEvent = "RateButton";
                 analytics.logEvent(analyticsEvent, bundle);
 
-                PlayStoreLauncher lau = new PlayStoreLauncher(this);
+                new PlayStoreLauncher(this);
                 return true;
 
             case R.id.menu_privacy_policy:
@@ -1111,12 +1111,12 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                 analyticsEvent = "ShareButton";
                 analytics.logEvent(analyticsEvent, bundle);
 
-                ShareDialog shareDialog = new ShareDialog(this);
+                new ShareDialog(this);
                 return true;
 
             case R.id.menu_search:
-                Intent intent1 = new Intent(FollowerList.this,Search.class);
-                startActivity(intent1);
+                Intent searchIntent = new Intent(FollowerList.this,Search.class);
+                startActivity(searchIntent);
                 return true;
 
             case R.id.menu_saved:
@@ -1531,7 +1531,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
         @SuppressLint("CheckResult")
         @Override
         protected void onPostExecute(Object o) {
-            extractStoryListString((String) o);
+            parseUserInfo((String) o);
         }
 
         protected String fetchUserJson(String... params){
@@ -1615,7 +1615,7 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
         }
 
         @SuppressLint("CheckResult")
-        protected void extractStoryListString(String jsonStr) {
+        protected void parseUserInfo(String jsonStr) {
             if (jsonStr != null ) {
                 // Any response without "status" is treated as a failure. The fields are set only
                 // when status is "ok"; a JSON error leaves them as they were.

@@ -35,9 +35,9 @@ public class FollowerFetchTask extends AsyncTask<String, String, String> {
     SharedPreferences prefs;
 
 
-    public FollowerFetchTask(Context con, ProgressBar progressBar1) {
-        context = con;
-        progressBar = progressBar1;
+    public FollowerFetchTask(Context context, ProgressBar progressBar) {
+        this.context = context;
+        this.progressBar = progressBar;
     }
 
     @Override

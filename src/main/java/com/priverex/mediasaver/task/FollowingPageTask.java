@@ -26,9 +26,9 @@ public class FollowingPageTask extends AsyncTask<String, String, String> {
     Context context;
     UserListAdapter adapter;
 
-    public FollowingPageTask(Context con, UserListAdapter adapter1) {
-        context = con;
-        adapter = adapter1;
+    public FollowingPageTask(Context context, UserListAdapter adapter) {
+        this.context = context;
+        this.adapter = adapter;
     }
 
     public static int pageSize=30;

@@ -26,9 +26,9 @@ public class MediaFeedTask extends AsyncTask<String, String, String> {
     Context context;
     ProgressBar progressBar;
 
-    public MediaFeedTask(Context con, ProgressBar progressBar1) {
-        context = con;
-        progressBar = progressBar1;
+    public MediaFeedTask(Context context, ProgressBar progressBar) {
+        this.context = context;
+        this.progressBar = progressBar;
     }
 
     @Override

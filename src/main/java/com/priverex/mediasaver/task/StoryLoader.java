@@ -29,9 +29,9 @@ public class StoryLoader extends AsyncTask<String, String, String> {
     Context context;
     LinearLayout noItemsLayout;
 
-    public StoryLoader(Context con, LinearLayout noItemsLayout1) {
-        context = con;
-        noItemsLayout = noItemsLayout1;
+    public StoryLoader(Context context, LinearLayout noItemsLayout) {
+        this.context = context;
+        this.noItemsLayout = noItemsLayout;
     }
 
     @Override

@@ -33,10 +33,10 @@ public class UserSearchTask extends AsyncTask<String, String, String> {
 
     SharedPreferences prefs;
 
-    public UserSearchTask(Context con, FollowListAdapter mAdapter, ProgressBar progressBar1) {
-        context = con;
-        adapter = mAdapter;
-        progressBar = progressBar1;
+    public UserSearchTask(Context context, FollowListAdapter adapter, ProgressBar progressBar) {
+        this.context = context;
+        this.adapter = adapter;
+        this.progressBar = progressBar;
     }
 
     @Override
