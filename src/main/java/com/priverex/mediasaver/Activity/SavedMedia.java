@@ -159,9 +159,9 @@ private AdView adView;
 
 /**
  * Returns the .jpg, .gif and .mp4 files found directly in mediaFolder, then those in storyFolder,
- * with no recursion. sources is cleared, then for each file added one "dir1" or "dir2" tag is appended to
- * it, in the same order. A folder that is missing or unreadable makes listFiles return null and
- * adds nothing. The suffix match is case-sensitive, so ".JPG" is skipped.
+ * with no recursion. sources is cleared, then for each file added one "dir1" or "dir2" tag is
+ * appended to it, in the same order. A folder that is missing or unreadable makes listFiles return
+ * null and adds nothing. The suffix match is case-sensitive, so ".JPG" is skipped.
  */
 public static ArrayList<File> collectMedia(File mediaFolder, File storyFolder) {
 
