@@ -378,10 +378,10 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
             @Override
             public void onClick(final View view) {
 
-                // Same throttling as the list rows, but with a period of four. savedClickCount climbs 1
-                // → 4 over three taps. A tap at 4 with a loaded ad resets it to 1 and shows the
-                // ad. A tap at 4 without an ad leaves it at 4, so the ad is retried on the next
-                // tap.
+                // Same throttling as the list rows, but with a period of four. savedClickCount
+                // climbs 1 → 4 over three taps. A tap at 4 with a loaded ad resets it to 1 and
+                // shows the ad. A tap at 4 without an ad leaves it at 4, so the ad is retried on
+                // the next tap.
                 if (AppConstants.savedClickCount == 4) {
 
                     // The ad is shown only if one has already finished loading. Otherwise
@@ -408,9 +408,9 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
                             }
                         }, adDelayMillis);
 
-                        // Navigation for the ad path lives in onAdClosed() of this listener, not after
-                        // show(). The screen therefore changes only from inside that callback; the
-                        // other overrides are left empty on purpose.
+                        // Navigation for the ad path lives in onAdClosed() of this listener, not
+                        // after show(). The screen therefore changes only from inside that
+                        // callback; the other overrides are left empty on purpose.
                         interstitialAd.setAdListener(new AdListener() {
 
                             @Override
@@ -609,8 +609,8 @@ public class FollowerList extends AppCompatActivity implements ImageBinder, Imag
             @Override
             public void onClick( final View view) {
 
-                // Uses its own counter, profileClickCount, so profile taps and saved taps are throttled
-                // independently of each other.
+                // Uses its own counter, profileClickCount, so profile taps and saved taps are
+                // throttled independently of each other.
                 if (AppConstants.profileClickCount == 4) {
 
                     if (interstitialAd.isLoaded()) {
